@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.weldano.R;
 
 import java.io.File;
 
@@ -118,7 +117,7 @@ public class AcppMainActivity extends Activity implements AdapterView.OnItemSele
         // 배경 흐림 설정
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         
-        frMain = ViewBuilder.build(this, R.layout.main);
+        frMain = ViewBuilder.build(this, AppResources.layout.main);
 	    setContentView(frMain);
 	    
 	    // 로그작성
@@ -127,33 +126,33 @@ public class AcppMainActivity extends Activity implements AdapterView.OnItemSele
 	    	LogWriter.instance().write(log_type, null, 0L);
 	    }
 	    
-	    tvTitle = (TextView)findViewById(R.id.main_information_top_title);
+	    tvTitle = (TextView)findViewById(AppResources.id.tvTitle);
 	    ivHome  = (ImageView)findViewById(com.evnevo.TWifiZone.R.menu.main_menu2);
-	    ivInfo  = (ImageView)findViewById(R.id.main_information_top_info);
-	    ivClose = (ImageView)findViewById(R.id.main_information_top_close);
+	    ivInfo  = (ImageView)findViewById(AppResources.id.btInfo);
+	    ivClose = (ImageView)findViewById(AppResources.id.btClose);
 
-	    frTodayRecommanded = (RelativeLayout)findViewById(R.id.main_layout_today_recommanded);
-	    frFamilyRecommanded = (LinearLayout)findViewById(R.id.main_layout_family_recommanded);	    
-	    frDeveloperRecommanded = (LinearLayout)findViewById(R.id.main_layout_developer_recommanded);
-	    frPopularRecommanded = (LinearLayout)findViewById(R.id.main_layout_popular_recommanded);
-	    frInformation = (RelativeLayout)findViewById(R.id.main_layout_information);
-	    frShare = (RelativeLayout)findViewById(R.id.main_layout_share);
+	    frTodayRecommanded = (RelativeLayout)findViewById(AppResources.id.frTodayRecommanded);
+	    frFamilyRecommanded = (LinearLayout)findViewById(AppResources.id.frFamilyRecommanded);	    
+	    frDeveloperRecommanded = (LinearLayout)findViewById(AppResources.id.frDeveloperRecommanded);
+	    frPopularRecommanded = (LinearLayout)findViewById(AppResources.id.frPopularRecommanded);
+	    frInformation = (RelativeLayout)findViewById(AppResources.id.frInformation);
+	    frShare = (RelativeLayout)findViewById(AppResources.id.frShare);
 	    
 	    frTodayRecommanded.setVisibility(View.VISIBLE);
 	    
-	    ivPageIndicator = (ImageView)findViewById(R.id.main_today_page_indicator);	    
-	    lvFamily = (ListView)findViewById(R.id.main_family_listview);	    
-	    lvDeveloper = (ListView)findViewById(R.id.main_developer_listview);
-	    lvPopular = (ListView)findViewById(R.id.main_popular_listview);
+	    ivPageIndicator = (ImageView)findViewById(AppResources.id.ivPageIndicator);	    
+	    lvFamily = (ListView)findViewById(AppResources.id.lvFamily);	    
+	    lvDeveloper = (ListView)findViewById(AppResources.id.lvDeveloper);
+	    lvPopular = (ListView)findViewById(AppResources.id.lvPopular);
 	    
-	    frButtons = (LinearLayout)findViewById(R.id.main_category_buttons);
-	    btButton1 = (TextView)findViewById(R.id.main_category_button_family);
-	    btButton2 = (TextView)findViewById(R.id.main_category_button_top50);
-	    btButton3 = (TextView)findViewById(R.id.main_category_button_developer);
-	    btButton4 = (TextView)findViewById(R.id.main_category_button_application);
+	    frButtons = (LinearLayout)findViewById(AppResources.id.frButtons);
+	    btButton1 = (TextView)findViewById(AppResources.id.btBottom1);
+	    btButton2 = (TextView)findViewById(AppResources.id.btBottom2);
+	    btButton3 = (TextView)findViewById(AppResources.id.btBottom3);
+	    btButton4 = (TextView)findViewById(AppResources.id.btBottom4);
 	    
-	    btShareShare = (Button)findViewById(R.id.main_share_button_share);
-	    btShareEpilogue = (Button)findViewById(R.id.main_share_button_epilogue);
+	    btShareShare = (Button)findViewById(AppResources.id.btShareShare);
+	    btShareEpilogue = (Button)findViewById(AppResources.id.btShareEpilogue);
 	    
         btButton1.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -282,12 +281,12 @@ public class AcppMainActivity extends Activity implements AdapterView.OnItemSele
 			}        	
         });
         
-        btPopularToday = (TextView)findViewById(R.id.main_popular_button_today);
-        btPopularWeekly = (TextView)findViewById(R.id.main_popular_button_weekly);
-        btPopularMonthly = (TextView)findViewById(R.id.main_popular_button_monthly);
+        btPopularToday = (TextView)findViewById(AppResources.id.btToday);
+        btPopularWeekly = (TextView)findViewById(AppResources.id.btWeekly);
+        btPopularMonthly = (TextView)findViewById(AppResources.id.btMonthly);
         
-        ivTabLine1 = (ImageView)findViewById(R.id.main_popular_tabs_line1);
-        ivTabLine2 = (ImageView)findViewById(R.id.main_popular_tabs_line2);
+        ivTabLine1 = (ImageView)findViewById(AppResources.id.ivTabLine1);
+        ivTabLine2 = (ImageView)findViewById(AppResources.id.ivTabLine2);
         
         btPopularToday.setSelected(true);
         
@@ -814,7 +813,7 @@ public class AcppMainActivity extends Activity implements AdapterView.OnItemSele
 	private void fillMyAppInfo() {
 		AppInfo ai = AppInfoManager.instance().getMyInfo();
 		if(ai != null) {
-			View v = findViewById(R.id.main_share_image);
+			View v = findViewById(AppResources.id.ivShareIcon);
 			if(ai.iconFilename != null) {
 				Drawable d = DrawableCacheManager.instance().getFromFile(ai.iconFilename);
 				if(d != null) {
@@ -823,17 +822,17 @@ public class AcppMainActivity extends Activity implements AdapterView.OnItemSele
 				v.invalidate();
 			}
 			
-			TextView tv = (TextView)findViewById(R.id.main_share_name);
+			TextView tv = (TextView)findViewById(AppResources.id.tvShareName);
 			tv.setText(ai.name);
-			TextView tv1 = (TextView)findViewById(R.id.main_share_cate);
+			TextView tv1 = (TextView)findViewById(AppResources.id.tvShareCategory);
 			tv1.setText(ai.category);
-			TextView tv2 = (TextView)findViewById(R.id.main_share_price);
+			TextView tv2 = (TextView)findViewById(AppResources.id.tvSharePrice);
 			tv2.setText(String.valueOf(ai.price));
-			TextView tv3 = (TextView)findViewById(R.id.main_share_rating);
+			TextView tv3 = (TextView)findViewById(AppResources.id.tvShareUserGrade);
 			tv3.setText(ai.userGrade);
-			TextView tv4 = (TextView)findViewById(R.id.main_share_size);
+			TextView tv4 = (TextView)findViewById(AppResources.id.tvShareCapacity);
 			tv4.setText(String.valueOf(ai.getCapacityStr()));
-			TextView tv5 = (TextView)findViewById(R.id.main_share_description);
+			TextView tv5 = (TextView)findViewById(AppResources.id.tvShareDescription);
 			tv5.setText(ai.description);
 		}
 	}

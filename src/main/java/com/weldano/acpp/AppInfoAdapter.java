@@ -70,7 +70,7 @@ class AppInfoAdapter extends BaseAdapter {
             // A recycled view without the icon view is the footer, so it is dropped and a fresh
             // row is built instead.
             if (convertView != null) {
-            	ImageView icon = (ImageView)convertView.findViewById(R.id.search_result_list_icon);
+            	ImageView icon = (ImageView)convertView.findViewById(R.id.iconImage);
             	if (icon == null) {
                 	convertView = null;
             	}
@@ -78,7 +78,7 @@ class AppInfoAdapter extends BaseAdapter {
             if (convertView == null) {
             	convertView = ViewBuilder.build(context, R.layout.scr_keyword_search);
             }
-            ImageView icon = (ImageView)convertView.findViewById(R.id.search_result_list_icon);
+            ImageView icon = (ImageView)convertView.findViewById(R.id.iconImage);
             
             // When there is no icon file or it fails to load, the recycled view keeps whatever
             // image it showed before.
@@ -88,13 +88,13 @@ class AppInfoAdapter extends BaseAdapter {
             		icon.setImageDrawable(d);
             	}
             }
-            TextView tv1 = (TextView)convertView.findViewById(R.id.search_result_list_product_name);
+            TextView tv1 = (TextView)convertView.findViewById(R.id.itemName);
             // The row number is 1-based, so position 0 shows as "1.".
             tv1.setText(String.format("%d. %s", nPosition+1, i.name));
-            TextView tv2 = (TextView)convertView.findViewById(R.id.search_result_list_description);
+            TextView tv2 = (TextView)convertView.findViewById(R.id.itemDescription);
             tv2.setText(i.description);
             
-            Button b = (Button)convertView.findViewById(R.id.search_result_list_download_button);
+            Button b = (Button)convertView.findViewById(R.id.listItem_download);
             // The pid in the tag lets one shared listener tell which row's button was pressed.
             b.setTag(i.pid);
             b.setOnClickListener(deligater);
@@ -157,7 +157,7 @@ class AppInfoAdapter extends BaseAdapter {
 
     public void setMoreBtnOnClickListener(View.OnClickListener listener) {
     	View v = getBottomCtrl();
-    	Button b = (Button) v.findViewById(R.id.intro_more_button);
+    	Button b = (Button) v.findViewById(R.id.moreListItems);
     	if (b != null) {
     		b.setOnClickListener(listener);
     	}
@@ -165,7 +165,7 @@ class AppInfoAdapter extends BaseAdapter {
     
     public void setTopBtnOnClickListener(View.OnClickListener listener) {
     	View v = getBottomCtrl();
-    	Button b = (Button) v.findViewById(R.id.intro_top_button);
+    	Button b = (Button) v.findViewById(R.id.listTop);
     	if (b != null) {
     		b.setOnClickListener(listener);
     	}

@@ -68,7 +68,7 @@ public class BarView extends RelativeLayout implements Runnable, Animation.Anima
 			addView(dst);
 			dst.setVisibility(View.INVISIBLE);
 
-			RelativeLayout clickArea = (RelativeLayout)findViewById(R.id.main);
+			RelativeLayout clickArea = (RelativeLayout)findViewById(R.id.frm_trigger);
 			clickArea.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -130,7 +130,7 @@ public class BarView extends RelativeLayout implements Runnable, Animation.Anima
 	}
 	
 	private void setAppView(View v, AppInfo ai) {
-		ImageView icon = (ImageView)v.findViewById(R.id.search_result_list_icon);
+		ImageView icon = (ImageView)v.findViewById(R.id.iconImage);
 		if (ai.iconFilename != null) {
 			Drawable d = DrawableCacheManager.instance().getFromFile(
 					ai.iconFilename);
@@ -138,11 +138,11 @@ public class BarView extends RelativeLayout implements Runnable, Animation.Anima
 				icon.setImageDrawable(d);
 			}
 		}
-		TextView t0 = (TextView)v.findViewById(R.id.search_result_list_product_name);
+		TextView t0 = (TextView)v.findViewById(R.id.itemName);
 		t0.setText(ai.name);
-		TextView t1 = (TextView)v.findViewById(R.id.search_result_list_category);
+		TextView t1 = (TextView)v.findViewById(R.id.itemCategory);
 		t1.setText(ai.category);
-		TextView t2 = (TextView)v.findViewById(R.id.search_result_list_description);
+		TextView t2 = (TextView)v.findViewById(R.id.itemDescription);
 		t2.setText(ai.description);
 	}
 	

@@ -89,8 +89,8 @@ public class CircleView extends RelativeLayout implements Runnable, Animation.An
 			if( ! AcppClient.instance().isCircleViewVisible() )
 				baseView.setVisibility(INVISIBLE);
 	
-			src = (ImageView) baseView.findViewById(R.id.about_img);
-			dst = (ImageView) baseView.findViewById(R.id.about_img2);
+			src = (ImageView) baseView.findViewById(R.id.iconImage);
+			dst = (ImageView) baseView.findViewById(R.id.icon_info);
 			// dst holds the next app's image and stays hidden until a transition slides or zooms
 			// it in.
 			dst.setVisibility(INVISIBLE);
@@ -103,7 +103,7 @@ public class CircleView extends RelativeLayout implements Runnable, Animation.An
 	
 			// Looked up from this view, not baseView, so the id may sit anywhere in the attached
 			// hierarchy.
-			ivClose = (ImageView) findViewById(R.id.close_banner);
+			ivClose = (ImageView) findViewById(R.id.close_button);
 			ivClose.setOnClickListener(new OnClickListener() {
 				public void onClick(View view) {
 					// ▣ 닫기 버튼 클릭

@@ -80,7 +80,7 @@ class CoverFlowAdapter extends BaseAdapter {
 
 		AppInfo curInfo = getItem(position);
 
-		ImageView vImage = (ImageView) convertView.findViewById(R.id.about_img);
+		ImageView vImage = (ImageView) convertView.findViewById(R.id.iconImage);
 
 		if (curInfo.iconFilename != null) {
 			Drawable d = DrawableCacheManager.instance().getFromFile(curInfo.iconFilename);
@@ -88,22 +88,22 @@ class CoverFlowAdapter extends BaseAdapter {
 				vImage.setImageDrawable(d);
 		}
 
-		TextView vName = (TextView) convertView.findViewById(R.id.about_title);
+		TextView vName = (TextView) convertView.findViewById(R.id.itemName);
 		vName.setText(curInfo.name);
 
-		TextView vCategory = (TextView) convertView.findViewById(R.id.about_category);
+		TextView vCategory = (TextView) convertView.findViewById(R.id.itemCategory);
 		vCategory.setText(curInfo.category);
 
-		TextView vPrice = (TextView) convertView.findViewById(R.id.about_price);
+		TextView vPrice = (TextView) convertView.findViewById(R.id.coverflow_itemprice);
 		vPrice.setText(String.valueOf(curInfo.price));
 
-		TextView vUserGrade = (TextView) convertView.findViewById(R.id.about_user_grade);
+		TextView vUserGrade = (TextView) convertView.findViewById(R.id.coverflow_itemGrade);
 		vUserGrade.setText(String.valueOf(curInfo.userGrade));
 
-		TextView vCapacity = (TextView) convertView.findViewById(R.id.about_capacity);
+		TextView vCapacity = (TextView) convertView.findViewById(R.id.coverflow_itemSize);
 		vCapacity.setText(String.valueOf(curInfo.getCapacityStr()));
 
-		TextView vDescription = (TextView) convertView.findViewById(R.id.about_description);
+		TextView vDescription = (TextView) convertView.findViewById(R.id.itemDescription);
 		vDescription.setText(curInfo.description);
 
 		return convertView;

@@ -58,7 +58,7 @@ public class IconView extends RelativeLayout {
 			//
 			// set click handler
 			//
-			ivChest = (ImageView) findViewById(R.id.iv_billboard);
+			ivChest = (ImageView) findViewById(R.id.bottomIcon_icon);
 			ivChest.setOnClickListener(new OnClickListener() {
 
 				@Override

@@ -64,7 +64,7 @@ class ViewBuilder {
 				v = build_layout_list_item(context);
 			else if (view_layout_id == R.layout.scr_roaming_usage)
 				v = build_layout_tstore_warning(context);
-			else if (view_layout_id == com.weldano.R.layout.main)
+			else if (view_layout_id == AppResources.layout.main)
 				v = build_layout_acpp_main(context);
 		}
 
