@@ -1,0 +1,62 @@
+package com.evnevo.TWifiZone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.HotspotServer;
+
+/**
+ * Starts the app under Robolectric with the hotspot server stand-in running, goes through the
+ * first-run consent to the home map at a place in Seoul, and saves each screen as a PNG under
+ * target/screens. Not a test: the test command leaves it out; run it with
+ * mvn test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	private static void save(Activity screen, String name) throws IOException {
+		View root = screen.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		new java.io.File("target/screens").mkdirs();
+		try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("saved target/screens/" + name + ".png");
+	}
+
+	@Test
+	public void start() throws Exception {
+		HotspotServer server = HotspotServer.start();
+		try {
+			Scr_Intro intro = Robolectric.buildActivity(Scr_Intro.class).setup().get();
+			save(intro, "intro");
+			Intent consent = shadowOf(intro).getNextStartedActivityForResult().intent;
+			Scr_Agreement agreement = Robolectric.buildActivity(Scr_Agreement.class, consent).setup().get();
+			save(agreement, "consent");
+			agreement.tvOk.performClick();
+			shadowOf(intro).receiveResult(consent, shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
+			Scr_MainMap map = AppTestSupport.next(intro, Scr_MainMap.class);
+			AppTestSupport.setPlace(AppTestSupport.LAT, AppTestSupport.LON);
+			AppTestSupport.waitFor(() -> map.zoneOverlay.size() > 0);
+			save(map, "home_map");
+		} finally {
+			server.stop();
+		}
+	}
+}
