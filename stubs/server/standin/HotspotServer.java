@@ -86,6 +86,8 @@ public class HotspotServer {
 			double lat = Double.parseDouble(q.get("latitude"));
 			double lon = Double.parseDouble(q.get("longitude"));
 			double range = Double.parseDouble(q.get("range"));
+			if (Math.abs(lat) > 90 || Math.abs(lon) > 180 || range < 0)
+				throw new NumberFormatException("no such place");
 			JSONArray data = new JSONArray();
 			for (int i = 0; i < hotspots.length(); i++) {
 				JSONObject h = hotspots.getJSONObject(i);

@@ -84,10 +84,9 @@ public class Scr_FavoriteList extends Activity {
         laAutoSearchHistory = new ListAdapter(this, new OnClickListener() {
             public void onClick(View v) {
                 int position = (Integer) v.getTag();
-                // The position from the tag is removed through mMainListAdapter, not
-                // laAutoSearchHistory, and the MAC address of that removed item is what gets
-                // deleted from history.
-                ListItemData d = mMainListAdapter.removeByPosition(position);
+                // Removes the row from the history list, then deletes that item's MAC address
+                // from the stored history.
+                ListItemData d = laAutoSearchHistory.removeByPosition(position);
                 laAutoSearchHistory.deleteFromHistory(d.getPOIData().getMacAddress());
                 laAutoSearchHistory.notifyDataSetChanged();
             }
@@ -96,6 +95,8 @@ public class Scr_FavoriteList extends Activity {
         lvAutoSearchHistory.setAdapter(laAutoSearchHistory);
         lvAutoSearchHistory.setOnItemClickListener(autosearchItemClick);
         
+        initTabs();
+
         btnDelete = (ImageView)findViewById(R.id.delete_item_btn);
         // The listeners only swap the pressed and normal images; returning false lets the click
         // listener still fire.
@@ -220,6 +221,30 @@ public class Scr_FavoriteList extends Activity {
      */
     ImageView[] btnMenubarBtn = new ImageView[4];
 	
+	/**
+	 * The tabs show the saved places or the alert history; delete mode acts on the shown list.
+	 */
+	private void initTabs() {
+		findViewById(R.id.body1).setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				selectTab(0);
+			}
+		});
+		findViewById(R.id.body2).setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				selectTab(1);
+			}
+		});
+	}
+
+	private void selectTab(int tab) {
+		selectedTab = tab;
+		mMainList.setVisibility(tab == 0 ? View.VISIBLE : View.GONE);
+		lvAutoSearchHistory.setVisibility(tab == 1 ? View.VISIBLE : View.GONE);
+		findViewById(R.id.body1).setBackgroundResource(tab == 0 ? R.drawable.comm_list_select : R.drawable.comm_list_bg);
+		findViewById(R.id.body2).setBackgroundResource(tab == 1 ? R.drawable.comm_list_select : R.drawable.comm_list_bg);
+	}
+
 	/**
 	 * Each menu button opens its screen and finishes this one, so it is not kept in the back
 	 * stack.

@@ -102,18 +102,21 @@ public class Scr_MainMap extends MapActivity implements HttpResponseListener, Lo
 		btnMenubarBtn[1].setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(Scr_MainMap.this, Scr_SurroundingList.class));
+				finish();
 			}
 		});
 		btnMenubarBtn[2] = (ImageView) findViewById(R.id.menu_button_3);
 		btnMenubarBtn[2].setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(Scr_MainMap.this, Scr_FavoriteList.class));
+				finish();
 			}
 		});
 		btnMenubarBtn[3] = (ImageView) findViewById(R.id.menu_button_4);
 		btnMenubarBtn[3].setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(Scr_MainMap.this, Scr_Setting.class));
+				finish();
 			}
 		});
 	}

@@ -107,18 +107,21 @@ public class Scr_Setting extends Activity {
 		btnMenubarBtn[0].setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(Scr_Setting.this, Scr_MainMap.class));
+				finish();
 			}
 		});
 		btnMenubarBtn[1] = (ImageView) findViewById(R.id.menu_button_2);
 		btnMenubarBtn[1].setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(Scr_Setting.this, Scr_SurroundingList.class));
+				finish();
 			}
 		});
 		btnMenubarBtn[2] = (ImageView) findViewById(R.id.menu_button_3);
 		btnMenubarBtn[2].setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(Scr_Setting.this, Scr_FavoriteList.class));
+				finish();
 			}
 		});
 	}

@@ -198,7 +198,7 @@ public class WifiZoneAutoSearchService
 								// the end; only unseen ones set the notification flag.
 								POIData found = history.findByBSSID(p.getMacAddress());
 								if (found != null) {
-									history.delete(p.getMacAddress());
+									history.deleteByBssid(p.getMacAddress());
 								} else {
 									notifcation_flag = true;
 								}

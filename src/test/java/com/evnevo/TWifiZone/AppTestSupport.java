@@ -11,7 +11,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +63,19 @@ class AppTestSupport {
 		l.setLongitude(lon);
 		l.setTime(System.currentTimeMillis());
 		return l;
+	}
+
+	/** A hotspot of the stand-in's data file, as the app reads it from the server. */
+	static POIData hotspot(String id) throws Exception {
+		JSONArray all = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/hotspots.json")), "UTF-8"));
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).getString("id").equals(id)) {
+				POIData d = new POIData();
+				d.fromJSON(all.getJSONObject(i));
+				return d;
+			}
+		}
+		throw new IllegalArgumentException(id);
 	}
 
 	/** Gives the location helper's provider a fix, as the device would. */

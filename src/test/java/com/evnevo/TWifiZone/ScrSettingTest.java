@@ -43,4 +43,17 @@ public class ScrSettingTest {
 		assertEquals("3000 m", restarted.txSearchRange.getText().toString());
 		assertEquals("10 분", restarted.txInterval.getText().toString());
 	}
+
+	@Test
+	public void informationPagesOpen() throws Exception {
+		Scr_Setting setting = Robolectric.setupActivity(Scr_Setting.class);
+		setting.findViewById(R.id.item_4).performClick();
+		Scr_AppUsage usage = AppTestSupport.next(setting, Scr_AppUsage.class);
+		assertEquals("file:///android_asset/html/info.html", shadowOf(usage.web_view).getLastLoadedUrl());
+		usage.getAssets().open("html/info.html").close();
+		setting.findViewById(R.id.item_5).performClick();
+		AppTestSupport.next(setting, Scr_TwifizoneUsage.class);
+		setting.findViewById(R.id.info_group).performClick();
+		AppTestSupport.next(setting, Scr_About.class);
+	}
 }

@@ -6,19 +6,19 @@ package com.google.android.maps;
 
 /** A point in microdegrees. */
 public class GeoPoint {
-	private final int latitudeE6;
-	private final int longitudeE6;
+	private final int mLatitudeE6;
+	private final int mLongitudeE6;
 
 	public GeoPoint(int latitudeE6, int longitudeE6) {
-		this.latitudeE6 = latitudeE6;
-		this.longitudeE6 = longitudeE6;
+		mLatitudeE6 = latitudeE6;
+		mLongitudeE6 = longitudeE6;
 	}
 
 	public int getLatitudeE6() {
-		return latitudeE6;
+		return mLatitudeE6;
 	}
 
 	public int getLongitudeE6() {
-		return longitudeE6;
+		return mLongitudeE6;
 	}
 }

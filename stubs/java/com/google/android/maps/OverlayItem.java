@@ -8,34 +8,34 @@ import android.graphics.drawable.Drawable;
 
 /** A titled point with an optional marker of its own. */
 public class OverlayItem {
-	private final GeoPoint point;
-	private final String title;
-	private final String snippet;
-	private Drawable marker;
+	private final GeoPoint mPoint;
+	private final String mTitle;
+	private final String mSnippet;
+	private Drawable mMarker;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
-		this.point = point;
-		this.title = title;
-		this.snippet = snippet;
+		mPoint = point;
+		mTitle = title;
+		mSnippet = snippet;
 	}
 
 	public GeoPoint getPoint() {
-		return point;
+		return mPoint;
 	}
 
 	public String getTitle() {
-		return title;
+		return mTitle;
 	}
 
 	public String getSnippet() {
-		return snippet;
+		return mSnippet;
 	}
 
 	public void setMarker(Drawable marker) {
-		this.marker = marker;
+		mMarker = marker;
 	}
 
 	public Drawable getMarker(int stateBitset) {
-		return marker;
+		return mMarker;
 	}
 }
