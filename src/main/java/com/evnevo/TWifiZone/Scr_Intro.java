@@ -126,7 +126,7 @@ public class Scr_Intro extends Activity {
 	}
 
 	private void start() {
-		new InitTask(this).run();
+		new InitTask(getApplicationContext()).run();
 		LocationHelper.instance().init(getApplicationContext());
 		BrandManager.instance().init(this);
 		IconManager.init(this);

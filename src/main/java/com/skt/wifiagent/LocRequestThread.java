@@ -327,8 +327,9 @@ public class LocRequestThread implements Runnable {
 	}
 
 	/**
-	 * Reads exactly one response: a length and an id, then the body only when the id matches the
-	 * position result; any other id ends the read without posting a result, so mIsGoing stays set.
+	 * Reads exactly one response: a length and an id, then the body when the id matches the
+	 * position result. Any other id, or a body that cannot be read, is reported as a receive
+	 * failure, so every request ends with a result.
 	 */
 	private class ReceivedDataReader implements Runnable {
 		public static final String TAG = "ReceivedDataReader";
@@ -366,6 +367,11 @@ public class LocRequestThread implements Runnable {
 				// position result response
 				if(msgId == -17645) {
 					locRst = slpMsg.parseMsgPosResult(instream);
+				}
+				if(locRst == null) {
+					sendHmsgReceiverFail();
+				}
+				else {
 					lat = locRst.getLatitude();
 					lon = locRst.getLongitude();
 					wlsCode = locRst.getReason();

@@ -79,9 +79,11 @@ public class WifiAgent implements Runnable {
 	public boolean requestLocationResult(String appId, Location gpsLocation, int numSat, WifiLocationListener locListener) {
 		boolean res = false;
 		// Clear the per-request completion flags before the new request can receive any scan or
-		// lookup events.
-		mReportDone = false;
-		mLookHostDone = false;
+		// lookup events; a request that is still running keeps its own.
+		if (!mIsGoing) {
+			mReportDone = false;
+			mLookHostDone = false;
+		}
 
 		// parameter 검사
 		if (appId != null) {
@@ -122,8 +124,10 @@ public class WifiAgent implements Runnable {
 	 */
 	public boolean requestLocationResult(String appId, Location gpsLocation, int numSat, int sessionId, String slpIp, int slpPort, WifiLocationListener locListener) {
 		boolean res = false;
-		mReportDone = false;
-		mLookHostDone = false;
+		if (!mIsGoing) {
+			mReportDone = false;
+			mLookHostDone = false;
+		}
 
 		// parameter 검사
 		if (appId != null) {
@@ -371,6 +375,10 @@ public class WifiAgent implements Runnable {
 
 				if (mInitialWifiPowerState == false) {	// WiFi를 켰던 경우
 					stateWifiTurnoffHandler();
+				}
+				else if (mLookHostDone == true) {
+					// The lookup already finished: go on with its address.
+					stateCheckNetHandler(mIntHostIp);
 				}
 				else {
 					if (mHostName == null) {

@@ -86,13 +86,19 @@ class AppTestSupport {
 
 	/** Launcher, first-run consent with both items, on to the home map with a fix at LAT, LON. */
 	static Scr_MainMap startToHomeMap() {
+		return startToHomeMap(true);
+	}
+
+	/** As above; without a place given, the home map waits for the fix the app finds itself. */
+	static Scr_MainMap startToHomeMap(boolean givePlace) {
 		Scr_Intro intro = Robolectric.buildActivity(Scr_Intro.class).setup().get();
 		Intent consent = shadowOf(intro).getNextStartedActivityForResult().intent;
 		Scr_Agreement agreement = Robolectric.buildActivity(Scr_Agreement.class, consent).setup().get();
 		agreement.tvOk.performClick();
 		shadowOf(intro).receiveResult(consent, shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
 		Scr_MainMap map = next(intro, Scr_MainMap.class);
-		setPlace(LAT, LON);
+		if (givePlace)
+			setPlace(LAT, LON);
 		waitFor(() -> map.zoneOverlay.size() > 0);
 		return map;
 	}

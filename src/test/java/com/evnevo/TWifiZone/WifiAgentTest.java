@@ -1,0 +1,146 @@
+package com.evnevo.TWifiZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+
+import com.google.android.maps.GeoPoint;
+import com.skt.wifiagent.WifiAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.HotspotServer;
+import standin.LocationServer;
+
+/** The app's position from the bundled Wi-Fi agent and the location server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiAgentTest {
+	HotspotServer hotspots;
+	LocationServer locations;
+	Application app;
+	final List<Object> outcomes = new ArrayList<Object>();
+
+	@Before
+	public void phone() throws Exception {
+		AppTestSupport.reset();
+		hotspots = HotspotServer.start();
+		locations = LocationServer.start();
+		app = RuntimeEnvironment.getApplication();
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setNetworkOperator("45005");
+		shadowOf(tm).setNetworkCountryIso("kr");
+		shadowOf(tm).setSubscriberId("450051234567890");
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(1, 0x1234);
+		shadowOf(tm).setCellLocation(cell);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	@After
+	public void stop() throws Exception {
+		hotspots.stop();
+		if (locations != null)
+			locations.stop();
+		HPSHelper.getAgent().closeWifiAgent();
+	}
+
+	private void sees(String... bssids) {
+		List<ScanResult> results = new ArrayList<ScanResult>();
+		int level = -50;
+		for (String bssid : bssids) {
+			ScanResult r = new ScanResult();
+			r.BSSID = bssid;
+			r.SSID = "ap";
+			r.level = level;
+			level -= 10;
+			results.add(r);
+		}
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
+	}
+
+	/** Listens to the location helper as the screens do. */
+	private final LocationHelperListener listener = new LocationHelperListener() {
+		public void onLocationChanged(Location location) { outcomes.add(location); }
+		public void onLocationHelperException(LocationHelperException e) { outcomes.add(e); }
+		public void onProviderDisabled(String provider) {}
+		public void onProviderEnabled(String provider) {}
+		public void onStatusChanged(String provider, int status, Bundle extras) {}
+	};
+
+	private Object request() {
+		outcomes.clear();
+		assertTrue(LocationHelper.instance().updateCurrentLocation(null));
+		AppTestSupport.waitFor(() -> !outcomes.isEmpty());
+		return outcomes.get(0);
+	}
+
+	@Test
+	public void homeMapCentresOnTheAgentsPosition() {
+		sees("00:25:a6:10:00:01", "00:25:a6:10:00:02", "00:25:a6:10:00:03", "00:11:22:33:44:55");
+		Scr_MainMap map = AppTestSupport.startToHomeMap(false);
+		GeoPoint centre = map.mapView.getMapCenter();
+		// The rssi-weighted mean of the three known access points lies among them.
+		assertEquals(37.5668, centre.getLatitudeE6() / 1E6, 0.0008);
+		assertEquals(126.9780, centre.getLongitudeE6() / 1E6, 0.0012);
+		assertTrue(locations.received.contains(0xBB12));
+	}
+
+	@Test
+	public void outcomesOfRequests() throws Exception {
+		sees("00:25:a6:10:00:01");
+		AppTestSupport.startToHomeMap(false);
+		LocationHelper.instance().setLocationListener(listener, new Handler());
+
+		sees("00:25:a6:20:00:01", "00:25:a6:20:00:02");
+		Location at = (Location) request();
+		assertEquals(37.4979, at.getLatitude(), 0.001);
+		assertEquals(127.0279, at.getLongitude(), 0.001);
+
+		// Unknown access points: the server answers not found, the agent reason 5.
+		sees("00:11:22:33:44:55");
+		assertTrue(request() instanceof LocationHelperException);
+		assertEquals("위치정보 서버에서 위치측정을 실패하였습니다.", ShadowToast.getTextOfLatestToast());
+
+		// A second request while one runs is refused.
+		sees("00:25:a6:10:00:04");
+		outcomes.clear();
+		assertTrue(LocationHelper.instance().updateCurrentLocation(null));
+		assertFalse(LocationHelper.instance().updateCurrentLocation(null));
+		assertEquals("현재 위치 조회중입니다.", ShadowToast.getTextOfLatestToast());
+		AppTestSupport.waitFor(() -> outcomes.size() > 0 && outcomes.get(outcomes.size() - 1) instanceof Location);
+
+		// No server: the connection fails and the listener hears of it.
+		locations.stop();
+		locations = null;
+		assertTrue(request() instanceof LocationHelperException);
+
+		locations = LocationServer.start();
+		assertNotNull((Location) request());
+	}
+}
