@@ -3,10 +3,11 @@
  * here. It reads the agent's messages (SlpMsgManager's format: a 28-byte header of length, id,
  * session, phone field and version, then the body), locates a location request's access points
  * from the table in stubs/access_points.txt, and answers install reports and keep-alives with
- * their acks. It keeps the ids of the messages it received.
+ * their acks; a command ack has no reply. It keeps the ids of the messages it received.
  */
 package standin;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -38,6 +39,8 @@ public class LocationServer {
 	private final List<ServerSocket> sockets = new ArrayList<ServerSocket>();
 	/** The ids of the messages received, in order. */
 	public final List<Integer> received = Collections.synchronizedList(new ArrayList<Integer>());
+	/** The session and opcode of the last command ack. */
+	public volatile int[] lastCmdAck;
 
 	public LocationServer(String tableFile) throws IOException {
 		for (String line : Files.readAllLines(Paths.get(tableFile))) {
@@ -79,16 +82,19 @@ public class LocationServer {
 		byte[] rest = new byte[len - 4];
 		in.readFully(rest);
 		received.add(id);
-		DataInputStream msg = new DataInputStream(new java.io.ByteArrayInputStream(rest));
+		DataInputStream msg = new DataInputStream(new ByteArrayInputStream(rest));
 		int session = msg.readInt();
 		msg.skipBytes(HEADER_LEN - 8);
 
 		if (id == MSGID_APINFO) {
-			out.write(locate(session, msg));
+			out.write(locate(session, rest, len));
 		} else if (id == MSGID_INSTALL_RPT) {
 			out.write(header(MSGID_INSTALL_RPT_ACK, HEADER_LEN, session).toByteArray());
 		} else if (id == MSGID_KEEPALIVE) {
 			out.write(header(MSGID_KEEPALIVE_ACK, HEADER_LEN, session).toByteArray());
+		} else if (id == MSGID_CMD_ACK) {
+			msg.skipBytes(MODEL_LEN);
+			lastCmdAck = new int[] {session, msg.readUnsignedByte()};
 		}
 		out.flush();
 	}
@@ -108,19 +114,29 @@ public class LocationServer {
 	 * The position is the mean of the known access points weighted by signal power (rssi in dBm
 	 * turned into milliwatts); the accuracy is the weighted mean distance from it, at least 10 m.
 	 */
-	private byte[] locate(int session, DataInputStream msg) throws IOException {
-		msg.skipBytes(MODEL_LEN + 4 + 2 + 1 + 24 + 3);
-		int count = msg.readUnsignedByte();
+	private byte[] locate(int session, byte[] rest, int len) throws IOException {
+		// Two layouts share the id: the agent's location request (after the model: cell, mcc,
+		// network type, app id and three method bytes; 39 bytes an access point with its ssid)
+		// and the services' one (the cell only; 7 bytes an access point). The length tells them
+		// apart.
+		int at = HEADER_LEN - 4 + MODEL_LEN + 4;
+		int record = 7;
+		if (rest.length > at + 30 && len == HEADER_LEN + MODEL_LEN + 4 + 30 + 1 + 39 * (rest[at + 30] & 0xff) + 14) {
+			at += 30;
+			record = 39;
+		}
+		int count = rest[at] & 0xff;
+		DataInputStream msg = new DataInputStream(new ByteArrayInputStream(rest, at + 1, rest.length - at - 1));
 		List<double[]> used = new ArrayList<double[]>();
 		for (int i = 0; i < count; i++) {
 			byte[] mac = new byte[6];
 			msg.readFully(mac);
 			int rssi = msg.readByte();
-			msg.skipBytes(32);
-			double[] at = accessPoints.get(String.format("%02x:%02x:%02x:%02x:%02x:%02x",
+			msg.skipBytes(record - 7);
+			double[] where = accessPoints.get(String.format("%02x:%02x:%02x:%02x:%02x:%02x",
 					mac[0], mac[1], mac[2], mac[3], mac[4], mac[5]));
-			if (at != null)
-				used.add(new double[] {at[0], at[1], Math.pow(10, rssi / 10.0)});
+			if (where != null)
+				used.add(new double[] {where[0], where[1], Math.pow(10, rssi / 10.0)});
 		}
 		double lat = 0, lon = 0, sum = 0, spread = 0;
 		for (double[] ap : used) {

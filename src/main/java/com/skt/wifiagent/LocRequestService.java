@@ -362,8 +362,16 @@ public class LocRequestService extends Service {
 
 					short msgId = instream.readShort();
 
+					LocationResult locResult = null;
 					if (msgId == (short) 0xBB13) {
-						LocationResult locResult = slpMsg.parseMsgPosResult(instream);
+						locResult = slpMsg.parseMsgPosResult(instream);
+					}
+					// Another reply, or one that cannot be read, ends the request as a receive
+					// failure.
+					if (locResult == null) {
+						sendHmsgReceiverFail();
+					}
+					else {
 						int lat = locResult.getLatitude();
 						int lon = locResult.getLongitude();
 						int wlsCode = locResult.getReason();

@@ -311,6 +311,7 @@ public class MainControlService extends Service
 		}
 		else if (mCmdId.equals("RSP_INSTALL_REPORT") || 
 				   mCmdId.equals("RSP_KEEP_ALIVE") || 
+				   mCmdId.equals("RSP_CMD_ACK") || 
 				   mCmdId.equals("RSP_NW_INIT_LOC_REQ") || 
 	        	   mCmdId.equals("RSP_SET_INIT_LOC_REQ")) {
 			serviceRspHandler(intent);
@@ -1293,7 +1294,8 @@ public class MainControlService extends Service
 			else if (actNetwork == ConnectivityManager.TYPE_WIFI) {
 				if ((mSvcReqType.equals("SET_INIT_LOC_REQ"))
 						|| (mSvcReqType.equals("KEEP_ALIVE"))
-						|| (mSvcReqType.equals("INSTALL_REPORT"))){
+						|| (mSvcReqType.equals("INSTALL_REPORT"))
+						|| (mSvcReqType.equals("WAPPUSH_CMD"))){
 					return retCode; // assume ok.
 				}
 				if (mSvcReqType.equals("NW_INIT_LOC_REQ")) {

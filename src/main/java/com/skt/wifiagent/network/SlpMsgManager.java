@@ -153,8 +153,9 @@ public class SlpMsgManager {
 			// The length uses the scan list size. A null list throws here, before anything is
 			// written.
 			int apInfoCnt = wifiScanResult.size();
+			// Each access point takes 7 bytes here: its mac and rssi.
 			int msglen = HEADER_LEN + MODEL_LEN + UCID_LEN + APINFO_CNT_LEN
-					+ (APINFO_REC_LEN * apInfoCnt) + GPSINFO_LEN;
+					+ (7 * apInfoCnt) + GPSINFO_LEN;
 
 			buildHeader(outstream, SlpMsgManager.MSGID_APINFO, msglen,
 					sessionId);
@@ -245,8 +246,9 @@ public class SlpMsgManager {
 		try {
 
 			int apInfoCnt = wifiScanResult.size();
+			// Each access point takes 7 bytes here: its mac and rssi.
 			int msglen = HEADER_LEN + MODEL_LEN + UCID_LEN + APINFO_CNT_LEN
-					+ (APINFO_REC_LEN * apInfoCnt) + GPSINFO_LEN;
+					+ (7 * apInfoCnt) + GPSINFO_LEN;
 			// When GPS is fixed, ten '*' bytes replace the device identifier in the header, so the
 			// real identifier is not sent with a GPS position.
 			if (gpsFixFlag) {
