@@ -399,7 +399,7 @@ public class AcppMainActivity extends Activity implements AdapterView.OnItemSele
 	protected void initShareInfo() {
 		String url = String.format(
 				"%s/getMyAppInfo.jsp?key=%s",
-				"http://acpp.example/acpp/api/v1", AcppClient.instance().getKey());
+				AppConf.baseUrl, AcppClient.instance().getKey());
 	    
 	    httpClient.sendRequest(url, handler, this, "getMyAppInfo", 
 				ProgressDialog.show(this, null, "정보 받아오는 중...", true, true) );
@@ -662,7 +662,7 @@ public class AcppMainActivity extends Activity implements AdapterView.OnItemSele
 	protected void sendHttpRequest(int type, int page_num, int page_size, String tag) {
 		String url = String.format(
 				"%s/getAppList.jsp?key=%s&type=%d&page_num=%d&page_size=%d",
-				"http://acpp.example/acpp/api/v1", AcppClient.instance().getKey(), type, page_num, page_size);
+				AppConf.baseUrl, AcppClient.instance().getKey(), type, page_num, page_size);
 	    
 	    httpClient.sendRequest(url, handler, this, tag, 
 				ProgressDialog.show(this, null, "정보 받아오는 중...", true, true) );
@@ -671,7 +671,7 @@ public class AcppMainActivity extends Activity implements AdapterView.OnItemSele
 	protected void sendHttpRequest_AppInfo(String pid) {
 		String url = String.format(
 				"%s/getAppInfo.jsp?key=%s&mdn=%s&app_pid=%s",
-				"http://acpp.example/acpp/api/v1", AcppClient.instance().getKey(), AcppClient.instance().getMdn(), pid);
+				AppConf.baseUrl, AcppClient.instance().getKey(), AcppClient.instance().getMdn(), pid);
 	    	    
 	    httpClient.sendRequest(url, handler, this, "getAppInfo", 
 				ProgressDialog.show(this, null, "정보 받아오는 중...", true, true) );	    

@@ -21,11 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Drives the app from its launcher as a user would, for the tests. */
-class AppTestSupport {
-	static final double LAT = 37.5665, LON = 126.9780;
+public class AppTestSupport {
+	public static final double LAT = 37.5665, LON = 126.9780;
 
 	/** Puts back what a test run left in the app's process-wide state. */
-	static void reset() {
+	public static void reset() {
 		AppConf.setLocationInfoAgreement(false);
 		AppConf.setAd_agreement(false);
 		AppConf.setSearchRange(1000);
@@ -38,7 +38,7 @@ class AppTestSupport {
 	}
 
 	/** Runs the main looper until the condition holds, for work that other threads post. */
-	static void waitFor(BooleanSupplier condition) {
+	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -51,13 +51,13 @@ class AppTestSupport {
 		}
 	}
 
-	static <T extends Activity> T next(Activity from, Class<T> screen) {
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	static Location place(String provider, double lat, double lon) {
+	public static Location place(String provider, double lat, double lon) {
 		Location l = new Location(provider);
 		l.setLatitude(lat);
 		l.setLongitude(lon);
@@ -66,7 +66,7 @@ class AppTestSupport {
 	}
 
 	/** A hotspot of the stand-in's data file, as the app reads it from the server. */
-	static POIData hotspot(String id) throws Exception {
+	public static POIData hotspot(String id) throws Exception {
 		JSONArray all = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/hotspots.json")), "UTF-8"));
 		for (int i = 0; i < all.length(); i++) {
 			if (all.getJSONObject(i).getString("id").equals(id)) {
@@ -79,18 +79,18 @@ class AppTestSupport {
 	}
 
 	/** Gives the location helper's provider a fix, as the device would. */
-	static void setPlace(double lat, double lon) {
+	public static void setPlace(double lat, double lon) {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(place(LocationHelper.instance().locationProvider, lat, lon));
 	}
 
 	/** Launcher, first-run consent with both items, on to the home map with a fix at LAT, LON. */
-	static Scr_MainMap startToHomeMap() {
+	public static Scr_MainMap startToHomeMap() {
 		return startToHomeMap(true);
 	}
 
 	/** As above; without a place given, the home map waits for the fix the app finds itself. */
-	static Scr_MainMap startToHomeMap(boolean givePlace) {
+	public static Scr_MainMap startToHomeMap(boolean givePlace) {
 		Scr_Intro intro = Robolectric.buildActivity(Scr_Intro.class).setup().get();
 		Intent consent = shadowOf(intro).getNextStartedActivityForResult().intent;
 		Scr_Agreement agreement = Robolectric.buildActivity(Scr_Agreement.class, consent).setup().get();

@@ -1,0 +1,204 @@
+package com.weldano.acpp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evnevo.TWifiZone.AppTestSupport;
+import com.evnevo.TWifiZone.R;
+import com.evnevo.TWifiZone.Scr_MainMap;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.AcppServer;
+import standin.HotspotServer;
+
+/** The recommendation library as the app joins it, on the recommendation service stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AcppTest {
+	HotspotServer hotspots;
+	AcppServer acpp;
+	Application app;
+
+	@Before
+	public void start() throws Exception {
+		AppTestSupport.reset();
+		// A fresh process: the library not yet started.
+		AppConf.isInit = false;
+		AppConf.lastUploadTime = 0;
+		AppConf.lastGetAppListTime = 0;
+		hotspots = HotspotServer.start();
+		acpp = AcppServer.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stop() {
+		hotspots.stop();
+		acpp.stop();
+	}
+
+	/** The stand-in's app names for a list type, first page of five. */
+	private static List<String> names(int type) throws Exception {
+		JSONArray apps = new JSONObject(new String(Files.readAllBytes(new File("stubs/acpp_apps.json").toPath()), "UTF-8")).getJSONArray("apps");
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < apps.length() && names.size() < 5; i++) {
+			if (apps.getJSONObject(i).getJSONArray("types").toString().matches(".*\\b" + type + "\\b.*"))
+				names.add(apps.getJSONObject(i).getString("name"));
+		}
+		return names;
+	}
+
+	private static List<String> names(AppInfoAdapter a) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < a.getCount(); i++) {
+			Object o = a.getItem(i);
+			if (o instanceof AppInfo)
+				names.add(((AppInfo) o).name);
+		}
+		return names;
+	}
+
+	private Scr_MainMap startApp() {
+		Scr_MainMap map = AppTestSupport.startToHomeMap();
+		AppTestSupport.waitFor(() -> AcppClient.instance().getReceivedAppListSize() >= 5);
+		return map;
+	}
+
+	@Test
+	public void initFetchesTheListAndUploadsEarlierLogs() throws Exception {
+		File earlier = new File(app.getFilesDir(), "ACPP_20111001_TWifiZone_42.log");
+		Files.write(earlier.toPath(), "earlier log\n".getBytes());
+		startApp();
+		AppTestSupport.waitFor(() -> !earlier.exists());
+		assertEquals("earlier log\n", new String(Files.readAllBytes(acpp.uploads.resolve(earlier.getName()))));
+		assertTrue(new File(app.getFilesDir(), "applist.json").exists());
+		assertEquals(names(1), new ArrayList<String>() {{
+			for (AppInfo ai : AcppClient.instance().getReceivedAppList()) add(ai.name);
+		}});
+		AppTestSupport.waitFor(() -> new File(AcppClient.instance().getReceivedAppInfo(0).iconFilename).exists());
+
+		// The app's own entry is asked for a few seconds after the start.
+		ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+		AppTestSupport.waitFor(() -> AppInfoManager.instance().getMyInfo() != null);
+		assertEquals("T wifi zone", AppInfoManager.instance().getMyInfo().name);
+	}
+
+	@Test
+	public void menuEntryOpensTheRecommendations() {
+		Scr_MainMap map = startApp();
+		RoboMenu menu = new RoboMenu(map);
+		map.onCreateOptionsMenu(menu);
+		MenuItem entry = menu.getItem(menu.size() - 1);
+		assertEquals("Family Treasure", entry.getTitle());
+		assertNotNull(entry.getIcon());
+		assertEquals(AcppMainActivity.class.getName(), entry.getIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void eachTabShowsItsList() throws Exception {
+		startApp();
+		AcppMainActivity main = Robolectric.buildActivity(AcppMainActivity.class).setup().get();
+		main.btButton2.performClick();
+		AppTestSupport.waitFor(() -> names(main.adtPopular).equals(safeNames(3)));
+		main.btPopularWeekly.performClick();
+		AppTestSupport.waitFor(() -> names(main.adtPopular).equals(safeNames(4)));
+		main.btPopularMonthly.performClick();
+		AppTestSupport.waitFor(() -> names(main.adtPopular).equals(safeNames(5)));
+		main.btButton1.performClick();
+		AppTestSupport.waitFor(() -> names(main.adtFamily).equals(safeNames(2)));
+		main.btButton3.performClick();
+		AppTestSupport.waitFor(() -> names(main.adtDeveloper).equals(safeNames(6)));
+
+		main.btButton4.performClick();
+		TextView shareName = (TextView) main.findViewById(AppResources.id.tvShareName);
+		AppTestSupport.waitFor(() -> "T wifi zone".equals(shareName.getText().toString()));
+		main.btShareEpilogue.performClick();
+		assertEquals(TStoreWarningActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		main.ivInfo.performClick();
+		assertEquals(View.VISIBLE, main.frInformation.getVisibility());
+		main.ivClose.performClick();
+		assertTrue(main.isFinishing());
+	}
+
+	private static List<String> safeNames(int type) {
+		try {
+			return names(type);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
+	public void eachViewOpensTheRecommendations() {
+		Scr_MainMap map = startApp();
+		// The banner takes up the list at its next turn once the window shows, as the system tells it.
+		map.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+		ShadowLooper.idleMainLooper(AppConf.barViewTransitionWaitDelay + AppConf.barViewTransitionSpeed, java.util.concurrent.TimeUnit.MILLISECONDS);
+		while (shadowOf(map).getNextStartedActivity() != null);
+		List<View> views = new ArrayList<View>();
+		views.add(map.findViewById(R.id.barview).findViewById(R.id.frm_trigger));
+		views.add(new CircleView(map).findViewById(R.id.iconImage));
+		views.add(new IconView(map).findViewById(R.id.bottomIcon_icon));
+		for (View v : views) {
+			assertTrue(v.performClick());
+			// The icon plays its animation first.
+			ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+			Intent started = shadowOf(map).getNextStartedActivity();
+			assertEquals(AcppMainActivity.class.getName(), started.getComponent().getClassName());
+		}
+		// The invisible view opens it by itself after a while.
+		new InvisibleView(map);
+		ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(AcppMainActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+		List<String> clicks = new ArrayList<String>();
+		for (Intent i : shadowOf(app).getBroadcastIntents())
+			if (i.getAction() != null && i.getAction().startsWith("com.weldano.acpp.action."))
+				clicks.add(i.getAction().substring(24));
+		assertEquals(List.of("BarViewClick", "CircleViewClick", "IconViewClick", "InvisibleViewClick"), clicks);
+	}
+
+	@Test
+	public void storePanelCheckSurvivesARestart() {
+		startApp();
+		Intent open = new Intent(app, TStoreWarningActivity.class).putExtra("market", "Android")
+				.putExtra("package_name", "com.example.app1").putExtra("pid", "P00001");
+		TStoreWarningActivity panel = Robolectric.buildActivity(TStoreWarningActivity.class, open).setup().get();
+		panel.tvCheckboxMsg.performClick();
+		panel.tvOk.performClick();
+		assertEquals("market://details?id=com.example.app1", shadowOf(panel).getNextStartedActivity().getDataString());
+
+		AppConf.notShowTStoreWarning = false;
+		TStoreWarningActivity again = Robolectric.buildActivity(TStoreWarningActivity.class,
+				open.putExtra("market", "T Store")).setup().get();
+		// Not shown again: straight to the store, whose app is not installed here.
+		assertTrue(again.isFinishing());
+		assertEquals("http://m.tstore.co.kr", shadowOf(again).getNextStartedActivity().getDataString());
+	}
+}
