@@ -1,6 +1,7 @@
 package com.evnevo.TWifiZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,10 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.wifi.WifiManager;
 
 import com.google.android.maps.MapView;
 
@@ -22,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.HotspotServer;
 
@@ -87,5 +94,42 @@ public class AppStartTest {
 		assertEquals(item.id, d.getId());
 		assertEquals("iPass".equals(d.getProvider()) ? Scr_ZoneDetail_iPass.class.getName() : Scr_ZoneDetail.class.getName(),
 				detail.getComponent().getClassName());
+	}
+
+	@Test
+	public void movedMapSearchesItsCentreAndMarkersHide() {
+		Scr_MainMap map = AppTestSupport.startToHomeMap();
+		String before = map.zones.keySet().toString();
+		long t = SystemClock.uptimeMillis();
+		map.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+		map.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 20, 200, 0));
+		map.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20, 200, 0));
+		assertEquals(View.VISIBLE, map.btnSearchPlace.getVisibility());
+		assertTrue(map.mapView.getMapCenter().getLongitudeE6() > (int) (AppTestSupport.LON * 1E6));
+
+		map.btnSearchPlace.performClick();
+		AppTestSupport.waitFor(() -> !map.zones.keySet().toString().equals(before));
+
+		map.btnHidePlace.performClick();
+		assertFalse(map.zoneOverlay.getVisibility());
+		assertEquals(View.VISIBLE, map.btnShowPlace.getVisibility());
+		map.btnShowPlace.performClick();
+		assertTrue(map.zoneOverlay.getVisibility());
+	}
+
+	@Test
+	public void wifiOffIsOfferedAndRemembered() {
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wm).setWifiState(WifiManager.WIFI_STATE_DISABLED);
+		shadowOf(wm).setWifiModifiable(true);
+		AppConf.setLocationInfoAgreement(true);
+		AppConf.save(RuntimeEnvironment.getApplication());
+		Scr_Intro intro = Robolectric.buildActivity(Scr_Intro.class).setup().get();
+		AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(wm.isWifiEnabled());
+		assertTrue(AppConf.isWifiTurnOn());
+		assertEquals(Scr_MainMap.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
 	}
 }
