@@ -10,17 +10,20 @@ import android.view.View;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
+import standin.AcppServer;
 import standin.HotspotServer;
 
 /**
- * Starts the app under Robolectric with the hotspot server stand-in running, goes through the
+ * Starts the app under Robolectric with the hotspot and recommendation stand-ins running, goes through the
  * first-run consent to the home map at a place in Seoul, and saves each screen as a PNG under
  * target/screens. Not a test: the test command leaves it out; run it with
  * mvn test -Dtest=StartApp
@@ -43,6 +46,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		HotspotServer server = HotspotServer.start();
+		AcppServer acpp = AcppServer.start();
 		try {
 			Scr_Intro intro = Robolectric.buildActivity(Scr_Intro.class).setup().get();
 			save(intro, "intro");
@@ -54,8 +58,12 @@ public class StartApp {
 			Scr_MainMap map = AppTestSupport.next(intro, Scr_MainMap.class);
 			AppTestSupport.setPlace(AppTestSupport.LAT, AppTestSupport.LON);
 			AppTestSupport.waitFor(() -> map.zoneOverlay.size() > 0);
+			// The recommendation banner turns to its first app once the window shows.
+			map.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 			save(map, "home_map");
 		} finally {
+			acpp.stop();
 			server.stop();
 		}
 	}
