@@ -1,5 +1,7 @@
 package com.skt.wifiagent;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 
 import com.skt.wifiagent.network.SlpMsgManager;
@@ -8,7 +10,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * Sends the install report to the location server and waits for its ack.
+ * Sends the install report to the location server and waits for its ack. Once acked, the
+ * keep-alive alarm repeats every KEEPALIVE_PERIOD until KEEPALIVE_CANCEL cancels it.
  */
 public class InstallRptService extends SlpRequestService {
 	String cmdId() {
@@ -33,5 +36,11 @@ public class InstallRptService extends SlpRequestService {
 
 	void parseAck(SlpMsgManager slpMsg, DataInputStream instream) {
 		slpMsg.parseMsgInstallRptAck(instream);
+		AlarmManager mgr = (AlarmManager) getSystemService(ALARM_SERVICE);
+		Intent in = new Intent(getApplicationContext(), AlarmReceiver.class);
+		in.putExtra("ALM_ID", "ID_KEEPALIVE");
+		PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 0, in, 0);
+		mgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AgentParam.KEEPALIVE_PERIOD,
+				AgentParam.KEEPALIVE_PERIOD, pi);
 	}
 }

@@ -62,10 +62,17 @@ public class LocRequestThread implements Runnable {
 	public LocRequestThread(Context context, Handler hand) {
 		mContext = context;
 		this.mWaHandler = hand;
-		// The looper thread is started before the remaining fields are set, so handler stays null
-		// until run() reaches line 109; calls that use handler before then fail.
+		// The looper thread is started first; the constructor goes on once its handler exists.
 		Thread thread = new Thread(this);
 		thread.start();
+		synchronized (this) {
+			while (handler == null) {
+				try {
+					wait();
+				} catch (InterruptedException e) {
+				}
+			}
+		}
 		mLogFlag = getLogFlagInfo();
 		mConnRetryCnt = 0;
 		mTelephonyMgr = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
@@ -109,7 +116,10 @@ public class LocRequestThread implements Runnable {
 		Looper.prepare();
 		// Created on this thread so every message it receives is handled here, serialising the
 		// request state machine.
-		handler = new LocRequestHandler();
+		synchronized (this) {
+			handler = new LocRequestHandler();
+			notifyAll();
+		}
 		Looper.loop();
 	}
 

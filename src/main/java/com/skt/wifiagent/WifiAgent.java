@@ -33,8 +33,8 @@ import java.util.List;
 public class WifiAgent implements Runnable {
 
 	/**
-	 * The looper thread is started before initWifiAgent(), and initTimer() hands the current value
-	 * of handler to each EventTimer.
+	 * The looper thread is started before initWifiAgent(), which goes on once its handler exists,
+	 * so initTimer() hands that handler to each EventTimer.
 	 */
 	private WifiAgent(Context context) {
 		mContext = context;
@@ -42,6 +42,14 @@ public class WifiAgent implements Runnable {
 		// Message queue 생성 및 Listen 시작
 		Thread thread = new Thread(this);
 		thread.start();
+		synchronized (this) {
+			while (handler == null) {
+				try {
+					wait();
+				} catch (InterruptedException e) {
+				}
+			}
+		}
 
 		initWifiAgent();
 	}
@@ -65,7 +73,10 @@ public class WifiAgent implements Runnable {
 	@Override
 	public void run() {
 		Looper.prepare(); // WifiAgent class 내에서 message받아 처리하기 위함
-		handler = new LocationMsgHandler();
+		synchronized (this) {
+			handler = new LocationMsgHandler();
+			notifyAll();
+		}
 		Log.d(TAG, "== before loop()");
 		Looper.loop();
 		Log.d(TAG, "== after loop()");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
@@ -20,8 +21,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
-
-import com.skt.wifiagent.AlarmReceiver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.LocationServer;
@@ -159,19 +159,25 @@ public class AgentServicesTest {
 	}
 
 	@Test
-	public void installReportIsAcked() {
+	public void installReportArmsTheKeepAliveAlarm() throws Exception {
 		send(new Intent("com.skt.intent.action.INSTALL_RPT"));
 		runUntil(() -> broadcastSeen("com.skt.intent.action.INSTALL_RPT_ACK") != null);
 		assertEquals(0, broadcastSeen("com.skt.intent.action.INSTALL_RPT_ACK").getIntExtra("errorCause", -1));
 		assertTrue(server.received.contains(0x2F20));
-	}
 
-	@Test
-	public void keepAliveAlarmIsAcked() {
-		send(new Intent(app, AlarmReceiver.class).putExtra("ALM_ID", "ID_KEEPALIVE"));
+		// The alarm the ack armed repeats daily; when it fires, the keep-alive reaches the server.
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
+		assertEquals(24 * 60 * 60 * 1000L, alarm.getIntervalMs());
+		alarm.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
 		runUntil(() -> command("RSP_KEEP_ALIVE") != null);
 		assertEquals(0, command("RSP_KEEP_ALIVE").getIntExtra("errorCause", -1));
 		assertTrue(server.received.contains(0x2F22));
+
+		app.startService(new Intent("com.skt.wifiagent.MAIN_SERVICE_START").putExtra("CMD_ID", "KEEPALIVE_CANCEL"));
+		runUntil(() -> command("KEEPALIVE_CANCEL") != null);
+		assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
 	}
 
 	@Test

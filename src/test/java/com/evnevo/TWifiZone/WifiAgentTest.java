@@ -2,7 +2,6 @@ package com.evnevo.TWifiZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,9 +104,9 @@ public class WifiAgentTest {
 		sees("00:25:a6:10:00:01", "00:25:a6:10:00:02", "00:25:a6:10:00:03", "00:11:22:33:44:55");
 		Scr_MainMap map = AppTestSupport.startToHomeMap(false);
 		GeoPoint centre = map.mapView.getMapCenter();
-		// The rssi-weighted mean of the three known access points lies among them.
-		assertEquals(37.5668, centre.getLatitudeE6() / 1E6, 0.0008);
-		assertEquals(126.9780, centre.getLongitudeE6() / 1E6, 0.0012);
+		// The mean of the three known access points weighted by power (-50, -60, -70 dBm).
+		assertEquals(37.566832, centre.getLatitudeE6() / 1E6, 0.00003);
+		assertEquals(126.977523, centre.getLongitudeE6() / 1E6, 0.00003);
 		assertTrue(locations.received.contains(0xBB12));
 	}
 
@@ -119,8 +118,8 @@ public class WifiAgentTest {
 
 		sees("00:25:a6:20:00:01", "00:25:a6:20:00:02");
 		Location at = (Location) request();
-		assertEquals(37.4979, at.getLatitude(), 0.001);
-		assertEquals(127.0279, at.getLongitude(), 0.001);
+		assertEquals(37.498064, at.getLatitude(), 0.00003);
+		assertEquals(127.027664, at.getLongitude(), 0.00003);
 
 		// Unknown access points: the server answers not found, the agent reason 5.
 		sees("00:11:22:33:44:55");
@@ -141,6 +140,8 @@ public class WifiAgentTest {
 		assertTrue(request() instanceof LocationHelperException);
 
 		locations = LocationServer.start();
-		assertNotNull((Location) request());
+		at = (Location) request();
+		assertEquals(37.5652, at.getLatitude(), 0.00003);
+		assertEquals(126.9768, at.getLongitude(), 0.00003);
 	}
 }
