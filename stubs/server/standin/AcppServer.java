@@ -2,7 +2,8 @@
  * Stand-in for the app-recommendation service (an ad service), which cannot be had here. Serves
  * the library's calls under /acpp/api/v1 from stubs/acpp_apps.json: getAppList.jsp paged by
  * type, page_num and page_size, getAppInfo.jsp, getMyAppInfo.jsp for the key's own entry, the
- * icon files under /acpp/api/icon/, and keeps the logs uploaded to uploadLog.jsp.
+ * icon files that the data names under /acpp/api/icon/ (from stubs/acpp_icons), and keeps the
+ * logs uploaded to uploadLog.jsp.
  */
 package standin;
 
@@ -18,6 +19,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,13 +36,24 @@ public class AcppServer {
 
 	private final HttpServer server;
 	private final JSONObject data;
-	private final byte[] icon;
+	/** The icon files, by the names that the data's icon URLs give. */
+	private final Map<String, Path> icons = new HashMap<String, Path>();
 	/** Where the uploaded logs are kept, under the names they were sent with. */
 	public final Path uploads;
 
-	public AcppServer(String dataFile, String iconFile, Path uploads) throws IOException, JSONException {
+	public AcppServer(String dataFile, Path iconDir, Path uploads) throws IOException, JSONException {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
-		icon = Files.readAllBytes(Paths.get(iconFile));
+		List<JSONObject> entries = new ArrayList<JSONObject>();
+		for (int i = 0; i < data.getJSONArray("apps").length(); i++)
+			entries.add(data.getJSONArray("apps").getJSONObject(i));
+		for (Iterator<?> k = data.getJSONObject("mine").keys(); k.hasNext();)
+			entries.add(data.getJSONObject("mine").getJSONObject((String) k.next()));
+		for (JSONObject e : entries) {
+			for (String url : new String[] {e.getString("icon_url"), e.getString("large_icon_url")}) {
+				String name = url.substring(url.lastIndexOf('/') + 1);
+				icons.put(name, iconDir.resolve(name));
+			}
+		}
 		this.uploads = Files.createDirectories(uploads);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.createContext("/acpp/api/v1/getAppList.jsp", ex -> reply(ex, appList(HotspotServer.query(ex))));
@@ -45,17 +61,24 @@ public class AcppServer {
 		server.createContext("/acpp/api/v1/getMyAppInfo.jsp", ex -> reply(ex, myAppInfo(HotspotServer.query(ex))));
 		server.createContext("/acpp/api/v1/uploadLog.jsp", this::upload);
 		server.createContext("/acpp/api/icon/", ex -> {
+			Path icon = icons.get(ex.getRequestURI().getPath().substring("/acpp/api/icon/".length()));
+			if (icon == null) {
+				ex.sendResponseHeaders(404, -1);
+				ex.close();
+				return;
+			}
+			byte[] png = Files.readAllBytes(icon);
 			ex.getResponseHeaders().set("Content-Type", "image/png");
-			ex.sendResponseHeaders(200, icon.length);
+			ex.sendResponseHeaders(200, png.length);
 			try (OutputStream out = ex.getResponseBody()) {
-				out.write(icon);
+				out.write(png);
 			}
 		});
 		server.start();
 	}
 
 	public static AcppServer start() throws IOException, JSONException {
-		return new AcppServer("stubs/acpp_apps.json", "assets/acpp_resources/icon.png", Paths.get("target/acpp_uploads"));
+		return new AcppServer("stubs/acpp_apps.json", Paths.get("stubs/acpp_icons"), Paths.get("target/acpp_uploads"));
 	}
 
 	public void stop() {

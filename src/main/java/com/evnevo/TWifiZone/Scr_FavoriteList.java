@@ -238,6 +238,9 @@ public class Scr_FavoriteList extends Activity {
 	}
 
 	private void selectTab(int tab) {
+		// Changing tab ends delete mode as Done does.
+		if (deleteMode)
+			btnDoneDelete.performClick();
 		selectedTab = tab;
 		mMainList.setVisibility(tab == 0 ? View.VISIBLE : View.GONE);
 		lvAutoSearchHistory.setVisibility(tab == 1 ? View.VISIBLE : View.GONE);

@@ -128,7 +128,9 @@ public class Scr_Intro extends Activity {
 	private void start() {
 		new InitTask(getApplicationContext()).run();
 		LocationHelper.instance().init(getApplicationContext());
-		BrandManager.instance().init(this);
+		// BrandManager appends its items on every init, so it runs once a process.
+		if (BrandManager.instance().brand_list.isEmpty())
+			BrandManager.instance().init(this);
 		IconManager.init(this);
 		try {
 			AcppClient.instance().init(getApplicationContext(), ACPP_PID, ACPP_KEY);

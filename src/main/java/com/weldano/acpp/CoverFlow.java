@@ -25,7 +25,7 @@ class CoverFlow extends Gallery {
 		int center = getWidth() / 2;
 		int childCenter = child.getLeft() + child.getWidth() / 2;
 		int width = child.getWidth() == 0 ? 1 : child.getWidth();
-		int offset = (childCenter - center) / width;
+		int offset = Math.round((childCenter - center) / (float) width);
 		float scale = ((CoverFlowAdapter) getAdapter()).getScale(child.hasFocus(), offset);
 
 		t.clear();

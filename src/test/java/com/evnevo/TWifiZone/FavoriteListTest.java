@@ -1,6 +1,7 @@
 package com.evnevo.TWifiZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,5 +82,10 @@ public class FavoriteListTest {
 		history.load(map);
 		assertEquals(1, history.size());
 		assertNull(history.findByBSSID(AppTestSupport.hotspot("Z0005").getMacAddress()));
+
+		// Changing tab ends delete mode as Done does.
+		screen.findViewById(R.id.body1).performClick();
+		screen.findViewById(R.id.body2).performClick();
+		assertNotEquals(View.VISIBLE, alerts.getAdapter().getView(0, null, alerts).findViewById(R.id.delete_btn).getVisibility());
 	}
 }

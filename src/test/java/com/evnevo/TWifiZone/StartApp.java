@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.weldano.acpp.AcppMainActivity;
+import com.weldano.acpp.AppResources;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.AcppServer;
@@ -24,7 +28,8 @@ import standin.HotspotServer;
 
 /**
  * Starts the app under Robolectric with the hotspot and recommendation stand-ins running, goes through the
- * first-run consent to the home map at a place in Seoul, and saves each screen as a PNG under
+ * first-run consent to the home map at a place in Seoul, opens the recommendations from its menu
+ * (today's and the family's apps), and saves each screen as a PNG under
  * target/screens. Not a test: the test command leaves it out; run it with
  * mvn test -Dtest=StartApp
  */
@@ -62,6 +67,16 @@ public class StartApp {
 			map.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
 			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 			save(map, "home_map");
+
+			// The recommendations from the home map's menu entry: today's apps, then the family's.
+			RoboMenu menu = new RoboMenu(map);
+			map.onCreateOptionsMenu(menu);
+			Activity recommendations = Robolectric.buildActivity(AcppMainActivity.class, menu.getItem(menu.size() - 1).getIntent()).setup().get();
+			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+			save(recommendations, "recommendations_today");
+			recommendations.findViewById(AppResources.id.btBottom1).performClick();
+			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+			save(recommendations, "recommendations_family");
 		} finally {
 			acpp.stop();
 			server.stop();
