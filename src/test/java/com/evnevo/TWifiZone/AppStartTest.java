@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.app.AlertDialog;
@@ -19,6 +21,14 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import com.google.android.maps.MapView;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -52,13 +62,21 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void firstRunWithConsentShowsHotspotsNearThePlace() {
+	public void firstRunWithConsentShowsHotspotsNearThePlace() throws Exception {
 		Scr_MainMap map = AppTestSupport.startToHomeMap();
 		assertTrue(AppConf.getLocationInfoAgreement());
-		for (int i = 0; i < map.zoneOverlay.size(); i++) {
-			POIData d = map.zones.get(map.zoneOverlay.getItem(i).id);
-			assertTrue(d.getDistanceAsMeter(AppTestSupport.LAT, AppTestSupport.LON) < 1500);
+		// The hotspots of the data file within the search range of the place, and no others.
+		Set<String> near = new TreeSet<String>();
+		JSONArray all = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/hotspots.json")), "UTF-8"));
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject h = all.getJSONObject(i);
+			if (HotspotServer.distance(AppTestSupport.LAT, AppTestSupport.LON, h.getDouble("latitude"), h.getDouble("longitude")) <= 1000)
+				near.add(h.getString("id"));
 		}
+		Set<String> shown = new TreeSet<String>();
+		for (int i = 0; i < map.zoneOverlay.size(); i++)
+			shown.add(map.zoneOverlay.getItem(i).id);
+		assertEquals(near, shown);
 		assertEquals((int) (AppTestSupport.LAT * 1E6), map.myLocationOverlay.getLocation().getLatitudeE6());
 	}
 
@@ -117,8 +135,29 @@ public class AppStartTest {
 		assertTrue(map.zoneOverlay.getVisibility());
 	}
 
+	/** The exit dialog's 예 ends the process: a test catches that. */
+	private static void exitBy(Runnable yes) {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {}
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			yes.run();
+			fail("the app did not exit");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+		}
+	}
+
 	@Test
-	public void wifiOffIsOfferedAndRemembered() {
+	public void wifiTurnedOnAtTheStartGoesOffAtTheExit() {
 		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wm).setWifiState(WifiManager.WIFI_STATE_DISABLED);
 		shadowOf(wm).setWifiModifiable(true);
@@ -130,6 +169,25 @@ public class AppStartTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(wm.isWifiEnabled());
 		assertTrue(AppConf.isWifiTurnOn());
-		assertEquals(Scr_MainMap.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+		Scr_MainMap map = AppTestSupport.next(intro, Scr_MainMap.class);
+
+		// Back asks first; 아니오 keeps the map, 예 turns the Wi-Fi the start turned on off again.
+		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(map.isFinishing());
+		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		exitBy(() -> {
+			exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		});
+		assertFalse(wm.isWifiEnabled());
+		assertTrue(map.isFinishing());
+
+		// The options menu's 종료 ends it too.
+		Scr_MainMap again = Robolectric.buildActivity(Scr_MainMap.class).setup().get();
+		assertTrue(shadowOf(again).clickMenuItem(R.id.item_exit));
+		assertTrue(again.isFinishing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.evnevo.TWifiZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,7 +79,7 @@ public class AutoSearchTest {
 		AppConf.save(app);
 		broadcast(WifiZoneAutoSearchService.ACTION_INIT);
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		assertEquals(600000, shadowOf(am).getNextScheduledAlarm().interval);
+		assertEquals(600000, shadowOf(am).peekNextScheduledAlarm().interval);
 
 		AppTestSupport.setPlace(AppTestSupport.LAT, AppTestSupport.LON);
 		AppTestSupport.waitFor(() -> load(new AutoSearchHistory("received_poi.dat")).size() > 0);
@@ -93,15 +95,17 @@ public class AutoSearchTest {
 		Scr_FavoriteList saved = AppTestSupport.next(intro, Scr_FavoriteList.class);
 		assertEquals(1, ((android.widget.ListView) saved.findViewById(R.id.listview2)).getAdapter().getCount());
 
+		assertFalse(shadowOf(am).getScheduledAlarms().isEmpty());
 		broadcast(WifiZoneAutoSearchService.ACTION_FIN);
-		assertNull(shadowOf(am).getNextScheduledAlarm());
+		assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
 		assertEquals(0, load(new AutoSearchHistory("received_poi.dat")).size());
 	}
 
 	@Test
-	public void onlyTheFirstTenHexDigitsMatch() throws Exception {
+	public void onlyTheFirstTenHexDigitsMatchAndAHotspotAlertsOnce() throws Exception {
 		AutoSearchHistory received = new AutoSearchHistory("received_poi.dat");
 		received.add(AppTestSupport.hotspot("Z0002"));
+		received.add(AppTestSupport.hotspot("Z0003"));
 		received.save(app);
 		scan("00:1a:2b:01:26:5b");
 		assertEquals(0, load(new AutoSearchHistory()).size());
@@ -109,6 +113,16 @@ public class AutoSearchTest {
 		scan("00:1a:2b:01:25:00");
 		assertEquals(1, load(new AutoSearchHistory()).size());
 		assertNotNull(alert());
+
+		// Seen again after another one: no new alert, and it moves to the end of the history.
+		scan("00:1a:2b:02:4a:b6");
+		WifiZoneAutoSearchService.instance().cancelNotification(app);
+		scan("00:1a:2b:01:25:00");
+		assertNull(alert());
+		List<POIData> history = load(new AutoSearchHistory()).getData();
+		assertEquals(2, history.size());
+		assertEquals("Z0003", history.get(0).getId());
+		assertEquals("Z0002", history.get(1).getId());
 	}
 
 	@Test

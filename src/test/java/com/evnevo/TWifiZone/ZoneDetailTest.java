@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -46,9 +47,9 @@ public class ZoneDetailTest {
 		Scr_ZoneDetail detail = open("Z0001", Scr_ZoneDetail.class);
 		assertEquals("스타벅스 시청점 1", ((TextView) detail.findViewById(R.id.title_text)).getText().toString());
 		assertEquals("T wifi zone", ((TextView) detail.findViewById(R.id.provider_text)).getText().toString());
-		// The brand placeholders are 48 pixels wide, the layout's default logo 42.
+		// Its url is Starbucks': that brand's file.
 		BitmapDrawable icon = (BitmapDrawable) ((ImageView) detail.findViewById(R.id.icon)).getDrawable();
-		assertEquals(48, icon.getBitmap().getWidth());
+		assertTrue(icon.getBitmap().sameAs(BitmapFactory.decodeStream(detail.getAssets().open("brand/brand_26.png"))));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.weldano.acpp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -184,12 +186,17 @@ public class AcppTest {
 		assertEquals(List.of("BarViewClick", "CircleViewClick", "IconViewClick", "InvisibleViewClick"), clicks);
 	}
 
+	/** On a screen over 480 pixels each way, where the panel shows. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-hdpi")
 	public void storePanelCheckSurvivesARestart() {
-		startApp();
+		Scr_MainMap map = startApp();
+		while (shadowOf(map).getNextStartedActivity() != null);
 		Intent open = new Intent(app, TStoreWarningActivity.class).putExtra("market", "Android")
 				.putExtra("package_name", "com.example.app1").putExtra("pid", "P00001");
 		TStoreWarningActivity panel = Robolectric.buildActivity(TStoreWarningActivity.class, open).setup().get();
+		// The panel shows: nothing opens before its OK.
+		assertNull(shadowOf(panel).getNextStartedActivity());
 		panel.tvCheckboxMsg.performClick();
 		panel.tvOk.performClick();
 		assertEquals("market://details?id=com.example.app1", shadowOf(panel).getNextStartedActivity().getDataString());
