@@ -143,8 +143,13 @@ public class AppConf {
 		props.setProperty("wifiZoneAutoSearchInterval", String.valueOf(wifiZoneAutoSearchInterval));
 		
 		try {
-			// The output stream is never closed here, so a failed write can leave a partial file.
-			props.storeToXML(new FileOutputStream(local_path), "T Wifi Zone Config");
+			// The output stream is closed whether or not the write succeeds.
+			FileOutputStream out = new FileOutputStream(local_path);
+			try {
+				props.storeToXML(out, "T Wifi Zone Config");
+			} finally {
+				out.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

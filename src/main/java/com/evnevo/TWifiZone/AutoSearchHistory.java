@@ -41,7 +41,7 @@ public class AutoSearchHistory {
         js.include("*");
         js.prettyPrint(true);
         
-        FileWriter f;
+        FileWriter f = null;
 		try {
 			f = new FileWriter(filename);
             js.serialize(data, f);
@@ -50,7 +50,11 @@ public class AutoSearchHistory {
             Log.d(AppConf.TAG, String.format("AutoSearchHistory save (num_of_saved=%d)", data.data.size()));
         } catch (IOException e) {
 			e.printStackTrace();
-		}		
+		} finally {
+			// Closing again after a close does nothing.
+			if (f != null)
+				try { f.close(); } catch (IOException e) {}
+		}
     }
     
     /**
@@ -60,7 +64,7 @@ public class AutoSearchHistory {
     	String filename = context.getFileStreamPath(dataFilename).getAbsolutePath();
 
     	JSONDeserializer<AutoSearchHistoryData> js = new JSONDeserializer<AutoSearchHistoryData>();
-        FileReader f;
+        FileReader f = null;
 		try {
 			f = new FileReader(filename);
 			AutoSearchHistoryData loaded = js.deserialize(f);
@@ -75,6 +79,9 @@ public class AutoSearchHistory {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (f != null)
+				try { f.close(); } catch (IOException e) {}
 		}
 		
 		for(POIData p : data.data) {

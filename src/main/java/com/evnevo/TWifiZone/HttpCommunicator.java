@@ -57,31 +57,35 @@ public class HttpCommunicator implements Runnable{
 	public void sendDownloadRequest(String addr, String filename, Handler handler, HttpResponseListener listener, String tag) {
 		synchronized (requestQueue) {
 			requestQueue.add(new HC_HttpRequest(addr, filename, handler, listener, tag));
-		}
 		
-		if (thread == null) {
-			thread = new Thread(this);
-			thread.start();
+			if (thread == null) {
+				thread = new Thread(this);
+				thread.start();
+			}
 		}
 	}
 	
 	@Override
 	public void run() {
-		// Size is read without the lock; a request added just after the loop sees an empty queue
-		// and before thread is cleared waits until the next send starts a new worker.
-		while (requestQueue.size()>0) {
+		// The queue is checked and the worker cleared under the lock that senders queue under, so
+		// a request added at any time is either taken here or starts a new worker.
+		while (true) {
 			HC_HttpRequest req;
 			
 			synchronized (requestQueue) {
+				if (requestQueue.size() == 0) {
+					thread = null;
+					break;
+				}
 				req = requestQueue.remove();
 			}
 			
 			process(req);
 		}
-		thread = null;
 	}
 	
 	private void process(HC_HttpRequest req) {
+		HttpClient httpclient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			// Connect timeout of 9 s, and a read timeout of 10 s is set below; both are set on the
@@ -90,7 +94,7 @@ public class HttpCommunicator implements Runnable{
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 
 			
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			
 			int timeoutSocket = 10000;		// milliseconds
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
@@ -123,6 +127,10 @@ public class HttpCommunicator implements Runnable{
 			req.postException(e);
 		} catch (IOException e) {
 			req.postException(e);
+		} finally {
+			// The body has been read by now; the client's connections are released.
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -132,8 +140,12 @@ public class HttpCommunicator implements Runnable{
 		byte data[] = new byte[1024];
 		
 		// Stops on the first read of 0 or less; end of stream returns -1.
-		while ((read = content.read(data)) > 0) {
-			fo.write(data, 0, read);
+		try {
+			while ((read = content.read(data)) > 0) {
+				fo.write(data, 0, read);
+			}
+		} finally {
+			fo.close();
 		}
 	}
 	

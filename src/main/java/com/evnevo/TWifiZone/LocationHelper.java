@@ -227,7 +227,8 @@ public class LocationHelper implements LocationListener
 		else if (locationProvider == null)
 		{
 			Log.d( AppConf.TAG, "LocationHelper.updateLSLocation locationProvider == null");
-			currentLocation = locationManager.getLastKnownLocation(locationProvider);
+			// No provider is enabled, so there is no location to report.
+			currentLocation = null;
 		}
 		else
 		{
@@ -320,6 +321,9 @@ public class LocationHelper implements LocationListener
 			if (it.next().listener == l)
 				it.remove();
 		}
+		// With no one left listening, the provider is released; the next request registers again.
+		if (locationListener.isEmpty() && locationManager != null)
+			locationManager.removeUpdates(this);
 	}
 	
 	/**

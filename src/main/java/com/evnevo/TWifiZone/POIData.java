@@ -133,8 +133,12 @@ public class POIData implements Serializable
 	
 	public ZoneOverlayItem getZoneOverlayItem()
 	{
-		// kind is URL-decoded here only; elsewhere it is stored and passed on as received.
-		return new ZoneOverlayItem(getGeoPoint(), getName(), getLong_address(), getId(), URLDecoder.decode(kind), getProvider());
+		// kind is URL-decoded here only; elsewhere it is stored and passed on as received. A missing
+		// kind stays null and one that is not a valid escape is used as received.
+		String decodedKind = kind;
+		if (kind != null)
+			try { decodedKind = URLDecoder.decode(kind); } catch (IllegalArgumentException e) {}
+		return new ZoneOverlayItem(getGeoPoint(), getName(), getLong_address(), getId(), decodedKind, getProvider());
 	}
 	
 	public void fillIntentExtra(Intent intent)

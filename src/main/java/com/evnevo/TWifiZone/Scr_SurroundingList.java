@@ -222,8 +222,9 @@ public class Scr_SurroundingList extends Activity implements HttpResponseListene
 			tv1.setText(String.format("%.0f meter", item.getDistance()));
 
 			ImageView iv = (ImageView)view.findViewById(R.id.icon);
-			// With no POIData or no icon for its kind, the ImageView keeps whatever drawable it
-			// had, which on a recycled row is the icon of an earlier item.
+			// With no POIData or no icon for its kind, the row shows no icon rather than that of an
+			// earlier item on a recycled row.
+			iv.setImageDrawable(null);
 			if(item!=null && item.getPOIData() != null){
 				Drawable d = IconManager.getListIconDrawable(item.getPOIData().getKind());
 				if(d != null)

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 public class Scr_ZoneDetail extends Activity{
@@ -207,7 +208,9 @@ public class Scr_ZoneDetail extends Activity{
 	    		String strPath = String.format("brand/%s", filename);
 	    		AssetManager am = getResources().getAssets();
 	    		try {
-					Drawable d = Drawable.createFromStream(am.open(strPath), null);
+					InputStream in = am.open(strPath);
+					Drawable d = Drawable.createFromStream(in, null);
+					in.close();
 					ivIcon.setImageDrawable(d);
 				} catch (IOException e) {
 					e.printStackTrace();

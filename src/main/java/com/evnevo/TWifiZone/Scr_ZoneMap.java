@@ -19,6 +19,7 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.MyLocationOverlay;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Map screen showing the single POIData from the "POIData" extra as a selected pin.
@@ -145,7 +146,9 @@ public class Scr_ZoneMap extends MapActivity implements ZoneOverlayItemClickList
     	AssetManager am = getResources().getAssets();
     	Drawable img;
     	try {
-			img = Drawable.createFromStream(am.open(strPath), null);
+			InputStream in = am.open(strPath);
+			img = Drawable.createFromStream(in, null);
+			in.close();
 			ivIcon.setImageDrawable(img);
 		} catch (IOException e) {
 			e.printStackTrace();

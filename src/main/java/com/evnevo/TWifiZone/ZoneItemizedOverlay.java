@@ -176,7 +176,7 @@ public class ZoneItemizedOverlay extends ItemizedOverlay<ZoneOverlayItem>   {
 				description_icon_index = IconManager.getIconIndex(t_item.kind);
 				selected_item_count++;
 			} else {
-				if (t_item.provider != null && t_item.provider.equals("T wifi zone")) {
+				if (t_item.provider == null || t_item.provider.equals("T wifi zone")) {
 					t_item.setMarker(default_marker);
 				} else {
 					t_item.setMarker(ipass_marker);

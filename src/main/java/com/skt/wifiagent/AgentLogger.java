@@ -54,12 +54,13 @@ public class AgentLogger {
     	boolean result = false;
     	File myFile = new File(mFileName);
     	boolean fileExistFlag = false;
+    	FileOutputStream fout = null;
 
     	try {
     		if(myFile.exists())
     			fileExistFlag = true;
     		
-    		FileOutputStream fout = new FileOutputStream(myFile, true);
+    		fout = new FileOutputStream(myFile, true);
     		if(fout != null) {
     				
     			// 파일이 처음 생성되면 디바이스 정보를 씀.
@@ -90,6 +91,10 @@ public class AgentLogger {
     	} catch (IOException e) {
     		result = false;
     	} catch (Throwable e) {
+    	} finally {
+    		// A failed write still closes the file; closing twice does nothing.
+    		if(fout != null)
+    			try { fout.close(); } catch (IOException e) {}
     	}
     	
     	return result;
@@ -103,11 +108,12 @@ public class AgentLogger {
     {
     	boolean result = false;
     	File myFile = new File(mFileName);
+    	FileOutputStream fout = null;
 
     	try {
     		if(myFile.exists()) {
     		}
-    		FileOutputStream fout = new FileOutputStream(myFile, true);
+    		fout = new FileOutputStream(myFile, true);
     		String formLog = String.format("%s: wlsCode(%d), %.6f, %.6f, acc(%d), numUsedAp(%d)\r\n",
     				getTimeStringLog(), wlsCode, (double)latitude / 1000000, (double)longitude / 1000000, accMeters, numAp);		
     		fout.write(formLog.getBytes());
@@ -119,6 +125,10 @@ public class AgentLogger {
     	} catch (IOException e) {
     		result = false;
     	} catch (Throwable e) {
+    	} finally {
+    		// A failed write still closes the file; closing twice does nothing.
+    		if(fout != null)
+    			try { fout.close(); } catch (IOException e) {}
     	}
     	
     	return result;

@@ -53,6 +53,8 @@ public class LocRequestService extends Service {
 
 	private boolean mLogFlag = false;
 	private boolean mCellFlag = false;
+	private TelephonyManager mTelephonyMgr;
+	private PhoneStateListener phoneStateListener;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -72,7 +74,7 @@ public class LocRequestService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		mLogFlag = getLogFlagInfo();
-		TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		if (mTelephonyMgr == null) {
 			mStrMsIsdn = "0";
 		} else {
@@ -82,7 +84,7 @@ public class LocRequestService extends Service {
 				mStrMsIsdn = "0";
 			mByteMsIsdn = mStrMsIsdn.getBytes();
 		}
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCellLocationChanged(CellLocation location) {
 				boolean gsmFlag = Utility.checkPhoneType(LocRequestService.this);
@@ -155,6 +157,8 @@ public class LocRequestService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mTelephonyMgr != null)
+			mTelephonyMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		printLog(TAG, "i", "onDestroy", mLogFlag, true, false);
 	}
 

@@ -127,6 +127,12 @@ public class LocRequestThread implements Runnable {
 			boolean gpsFixFlag, ArrayList<ScanResult> scanResults, String slpIp, int slpPort, int sesssionId) {
 		boolean result = true;
 		
+		// Only one request runs at a time; mIsGoing is cleared by the handler once a result, setup
+		// failure or receive failure arrives, and until then further calls return false and leave
+		// the running request's fields alone.
+		if(mIsGoing)
+			return false;
+
 		if(appId == null)
 			mAppId = "unknown";
 		else
@@ -142,15 +148,12 @@ public class LocRequestThread implements Runnable {
 		else
 			wifiScanResult = scanResults;
 		
-		if(mSlpIp == null) 
+		if(slpIp == null) 
 			mSlpIp = "0.0.0.0";
 
 		else
 			mSlpIp = slpIp;
 
-		// This assignment always wins, so mSlpIp ends up as slpIp even when slpIp is null; the
-		// branch above has no lasting effect.
-		mSlpIp = slpIp;
 		mSlpPort = slpPort;
 		
 		mSessionId = sesssionId;
@@ -158,8 +161,6 @@ public class LocRequestThread implements Runnable {
 		printLog(TAG , "d", "ip=" + mSlpIp, mLogFlag, true, false);
 		printLog(TAG , "d", "port=" + mSlpPort, mLogFlag, true, false);
 		
-		// Only one request runs at a time; mIsGoing is cleared by the handler once a result, setup
-		// failure or receive failure arrives, and until then further calls return false.
 		if(!mIsGoing) {
 			mIsGoing = true;
 			setupNwThread = new Thread(new SetupNetwork());

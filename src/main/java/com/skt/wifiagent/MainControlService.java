@@ -776,7 +776,8 @@ public class MainControlService extends Service
         intent.putExtra("cid", cid);
         intent.putExtra("fixType", fixType);
 
-        sendBroadcast(intent);
+        // The position goes only to receivers that hold the agent's signature permission.
+        sendBroadcast(intent, "com.skt.wifiagent.permission.WIFI_LOC_RESP");
 	}
 	
 	private void sendBroadcastInstallAck(int reason, int errorCause)
@@ -1752,6 +1753,10 @@ public class MainControlService extends Service
 				case 17: // lookup host fail or timeout
 				{
 					printLog(TAG, "e", "get lookuphost tout", mLogFlag, true, true);
+					// A failed lookup ends the step before the timer does, so the timer is cancelled.
+					if (mLookupHostTimer != null) {
+						mLookupHostTimer.cancelTimer();
+					}
 					
 					// fall back to the last known ip
 					String strLastIp = getLastIp();

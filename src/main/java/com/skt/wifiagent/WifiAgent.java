@@ -89,12 +89,14 @@ public class WifiAgent implements Runnable {
 	 */
 	public boolean requestLocationResult(String appId, Location gpsLocation, int numSat, WifiLocationListener locListener) {
 		boolean res = false;
-		// Clear the per-request completion flags before the new request can receive any scan or
-		// lookup events; a request that is still running keeps its own.
-		if (!mIsGoing) {
-			mReportDone = false;
-			mLookHostDone = false;
+		// A request that is still running keeps its flags, parameters and listener. Otherwise the
+		// per-request completion flags are cleared before any scan or lookup event can arrive.
+		if (mIsGoing) {
+			printLog(TAG, "e", "WifiAgent is busy", mLogFlag, true, true);
+			return res;
 		}
+		mReportDone = false;
+		mLookHostDone = false;
 
 		// parameter 검사
 		if (appId != null) {
@@ -135,10 +137,12 @@ public class WifiAgent implements Runnable {
 	 */
 	public boolean requestLocationResult(String appId, Location gpsLocation, int numSat, int sessionId, String slpIp, int slpPort, WifiLocationListener locListener) {
 		boolean res = false;
-		if (!mIsGoing) {
-			mReportDone = false;
-			mLookHostDone = false;
+		if (mIsGoing) {
+			printLog(TAG, "e", "WifiAgent is busy", mLogFlag, true, true);
+			return res;
 		}
+		mReportDone = false;
+		mLookHostDone = false;
 
 		// parameter 검사
 		if (appId != null) {
@@ -613,8 +617,8 @@ public class WifiAgent implements Runnable {
 						stateCheckNetHandler(mIntHostIp);
 					}
 					else {
-						// Unlike code 16, this branch does not wait for the scan. It goes on with
-						// whatever scan list exists, possibly empty.
+						// Like code 16, this branch waits for the scan: its result (code 19) or its
+						// last timeout (code 14) goes on with this address.
 						if (mScanDone == true) {
 							printLog(TAG, "d", "mLookHostDone, scan done", mLogFlag, true, false);
 							stateCheckNetHandler(mIntHostIp);
@@ -625,7 +629,6 @@ public class WifiAgent implements Runnable {
 								wifiScanResult = new ArrayList<ScanResult>(); 
 							}
 							mNumAp = wifiScanResult.size();
-							stateCheckNetHandler(mIntHostIp);
 						}
 					}
 				}
@@ -673,6 +676,7 @@ public class WifiAgent implements Runnable {
 		mWifiOn = false;
 		mScanSequence = 0;
 		mScanDone = false;
+		mConnDone = false;
 		mScanRetryCnt = 0;
 		mZeroRetryCnt = 0;
 		mTestCnt = 0;
@@ -686,10 +690,11 @@ public class WifiAgent implements Runnable {
 		mSlpIp = "203.0.113.86";
 		mSlpPort = 7277;
 		mHostName = "locserver.example";
-		// Checked after the lock is acquired and server defaults are set. On failure only mIsGoing
-		// is cleared.
+		// Checked after the lock is acquired and server defaults are set. On failure mIsGoing is
+		// cleared and the locks are released.
 		if (checkSktImsi() == false) {
 			printLog(TAG, "e", "not skt imsi", mLogFlag, true, true);
+			cancelWakeLock();
 			mIsGoing = false;
 			result = false;
 			return result;
@@ -747,6 +752,7 @@ public class WifiAgent implements Runnable {
 		mWifiOn = false;
 		mScanSequence = 0;
 		mScanDone = false;
+		mConnDone = false;
 		mScanRetryCnt = 0;
 		mZeroRetryCnt = 0;
 		mTestCnt = 0;
@@ -761,6 +767,7 @@ public class WifiAgent implements Runnable {
 		mHostName = slpIp;
 		if (checkSktImsi() == false) {
 			printLog(TAG, "e", "not skt imsi", mLogFlag, true, true);
+			cancelWakeLock();
 			mIsGoing = false;
 			result = false;
 			return result;
@@ -1203,9 +1210,9 @@ public class WifiAgent implements Runnable {
 							break;
 						}
 					}
-					// After a timeout this check runs again, so if WiFi comes on at the last
-					// moment both code 10 and code 9 can be posted.
-					if (wifiMan.isWifiEnabled()) {
+					// After a timeout only code 10 is posted, even if WiFi comes on at the last
+					// moment.
+					if (loopCnt < 20 && wifiMan.isWifiEnabled()) {
 						Message msg = handler.obtainMessage(9);
 						handler.sendMessage(msg);
 					}
@@ -1543,7 +1550,11 @@ public class WifiAgent implements Runnable {
 		
 		// Only the enable result is reported. A failed enable sets result false but the loop goes
 		// on to the remaining networks.
+		// With WiFi off the platform may have no list; there is then nothing to enable.
 		List<WifiConfiguration> listwifiConfig = wifiMan.getConfiguredNetworks();
+		if (listwifiConfig == null) {
+			return result;
+		}
 		for (WifiConfiguration config : listwifiConfig) {
 			Log.i(TAG, "networkId=" + config.networkId);
 			Log.i(TAG, "bssid=" + config.BSSID);

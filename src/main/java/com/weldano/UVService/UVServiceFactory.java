@@ -19,14 +19,18 @@ public class UVServiceFactory {
 
     private static String availableNetwork()
     {
+        // serviceForPage before any serviceForApp has no context to ask: no network is known.
+        if(target == null)
+            return "none";
         ConnectivityManager conManager = (ConnectivityManager)target.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifi = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 
-        if(mobile.isAvailable())
+        // A device without a mobile radio has no mobile network info.
+        if(mobile != null && mobile.isConnected())
             return "3G";
-        else if(wifi.isAvailable())
+        else if(wifi != null && wifi.isConnected())
             return "Wi-Fi";
         else
             return "none";
@@ -41,7 +45,8 @@ public class UVServiceFactory {
      */
     public static void serviceForApp(Context target, String apath, String imsi, String pdfuvid )
     {
-        UVServiceFactory.target = target;
+        // The application context: a destroyed activity is not kept.
+        UVServiceFactory.target = target.getApplicationContext();
 
         String pagecode = target.getClass().getName();
         String network = availableNetwork();
@@ -58,7 +63,7 @@ public class UVServiceFactory {
             param.append("SDK=").append(android.os.Build.VERSION.SDK).append("&");
             param.append("NETWORK=").append(network).append("&");
             param.append("PLATFORM=").append("A");
-            requestHTTP(param.toString());
+            sendInBackground(param.toString());
         }
     }
 
@@ -85,8 +90,18 @@ public class UVServiceFactory {
             param.append("SDK=").append(android.os.Build.VERSION.SDK).append("&");
             param.append("NETWORK=").append(network).append("&");
             param.append("PLATFORM=").append("A");
-            requestHTTP(param.toString());
+            sendInBackground(param.toString());
         }
+    }
+
+    /** The log is sent off the caller's thread, which may be the main thread. */
+    private static void sendInBackground(final String param)
+    {
+        new Thread(new Runnable() {
+            public void run() {
+                requestHTTP(param);
+            }
+        }).start();
     }
 
     private static void requestHTTP(String param)

@@ -54,7 +54,12 @@ class AppConf {
 		Properties properties = new Properties();
 		properties.setProperty("notShowTStoreWarning", String.valueOf(AppConf.notShowTStoreWarning));
 		try {
-			properties.storeToXML(new FileOutputStream(local_path), AppConf.comment);
+			FileOutputStream out = new FileOutputStream(local_path);
+			try {
+				properties.storeToXML(out, AppConf.comment);
+			} finally {
+				out.close();
+			}
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -70,7 +75,12 @@ class AppConf {
 		Properties properties = new Properties();
 
 		try {
-			properties.loadFromXML(new FileInputStream(local_path));
+			FileInputStream in = new FileInputStream(local_path);
+			try {
+				properties.loadFromXML(in);
+			} finally {
+				in.close();
+			}
 			String value = properties.getProperty("notShowTStoreWarning", "false");
 			AppConf.notShowTStoreWarning = Boolean.valueOf(value);
 		} catch (FileNotFoundException e) {

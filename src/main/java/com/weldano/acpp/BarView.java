@@ -131,6 +131,8 @@ public class BarView extends RelativeLayout implements Runnable, Animation.Anima
 	
 	private void setAppView(View v, AppInfo ai) {
 		ImageView icon = (ImageView)v.findViewById(R.id.iconImage);
+		// An app without a loadable icon shows none, not the previous app's.
+		icon.setImageDrawable(null);
 		if (ai.iconFilename != null) {
 			Drawable d = DrawableCacheManager.instance().getFromFile(
 					ai.iconFilename);
@@ -385,13 +387,19 @@ public class BarView extends RelativeLayout implements Runnable, Animation.Anima
 	
 	@Override
 	protected void onWindowVisibilityChanged(int visibility) {
-		if (visibility == View.VISIBLE) {
-			// A new Handler is made on each show; with stopTransitionAnimation clearing it, this
-			// keeps one chain of posts.
+		// Without its layout the banner is a plain rectangle with nothing to cycle.
+		if (src != null && visibility == View.VISIBLE) {
+			// A new Handler is made on each show, and what the old one still had pending is
+			// removed, so one chain of posts runs.
+			if (handler != null)
+				handler.removeCallbacks(this);
 			handler = new Handler();
 			nextTransitionAnimation();
 		}
-		if (visibility == View.INVISIBLE) {
+		if (src != null && visibility == View.GONE) {
+			stopTransitionAnimation();
+		}
+		if (src != null && visibility == View.INVISIBLE) {
 			// With nothing shown yet, loading is retried even while hidden, so content is ready
 			// when the banner appears.
 			if (this.currentAppInfo == null) {
@@ -419,8 +427,10 @@ public class BarView extends RelativeLayout implements Runnable, Animation.Anima
 	}
 
 	private void nextTransitionAnimation() {
-		// A null handler stops the cycle: the next run() does not post again.
+		// A null handler stops the cycle: the next run() does not post again. A post still
+		// pending is replaced, so only one is ever queued.
 		if (handler != null) {
+			handler.removeCallbacks(this);
 			if (currentAppInfo == null) {
 				handler.postDelayed(this, AppConf.barViewTransitionWaitDelay);
 			} else {
@@ -434,6 +444,8 @@ public class BarView extends RelativeLayout implements Runnable, Animation.Anima
 	}
 
 	private void stopTransitionAnimation() {
+		if (handler != null)
+			handler.removeCallbacks(this);
 		handler = null;
 	}
 
@@ -456,6 +468,7 @@ public class BarView extends RelativeLayout implements Runnable, Animation.Anima
 			long diff = detachedTime - attachedTime;
 			LogWriter.instance().write(21 ,null, diff);
 		}
+		stopTransitionAnimation();
 		
 		super.onDetachedFromWindow();
 	}

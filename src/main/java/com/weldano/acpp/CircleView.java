@@ -488,13 +488,20 @@ public class CircleView extends RelativeLayout implements Runnable, Animation.An
 	@Override
 	protected void onWindowVisibilityChanged(int visibility) {
 		// A new Handler is created on each show. This replaces one cleared by
-		// stopTransitionAnimation, so the timer loop resumes.
-		if (visibility == VISIBLE) {
+		// stopTransitionAnimation, so the timer loop resumes; what the old one still had pending
+		// is removed. Without its layout the view is a plain colour with nothing to cycle.
+		if (src != null && visibility == VISIBLE) {
+			if (handler != null)
+				handler.removeCallbacks(this);
 			handler = new Handler();
 			nextTransitionAnimation();
 		}
 
-		if (visibility == INVISIBLE) {
+		if (src != null && visibility == GONE) {
+			stopTransitionAnimation();
+		}
+
+		if (src != null && visibility == INVISIBLE) {
 			// With no content yet, polling continues even while hidden. Otherwise the handler is
 			// dropped, and any callback still pending finds it null and stops the loop.
 			if (currentAppInfo == null) {
@@ -533,6 +540,8 @@ public class CircleView extends RelativeLayout implements Runnable, Animation.An
 	private void nextTransitionAnimation() {
 
 		if (handler != null) {
+			// A post still pending is replaced, so only one is ever queued.
+			handler.removeCallbacks(this);
 
 			if (currentAppInfo == null) {
 				handler.postDelayed(this, AppConf.circleViewTransitionWaitDelay);
@@ -543,6 +552,8 @@ public class CircleView extends RelativeLayout implements Runnable, Animation.An
 	}
 
 	private void stopTransitionAnimation() {
+		if (handler != null)
+			handler.removeCallbacks(this);
 		handler = null;
 	}
 
@@ -563,6 +574,7 @@ public class CircleView extends RelativeLayout implements Runnable, Animation.An
 		if( attachedTime != 0 && detachedTime != 0 )
 			LogWriter.instance().write(22, null, detachedTime - attachedTime);
 
+		stopTransitionAnimation();
 		super.onDetachedFromWindow();
 	}
 }

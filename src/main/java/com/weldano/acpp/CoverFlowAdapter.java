@@ -81,6 +81,8 @@ class CoverFlowAdapter extends BaseAdapter {
 		AppInfo curInfo = getItem(position);
 
 		ImageView vImage = (ImageView) convertView.findViewById(R.id.iconImage);
+		// A recycled view shows no icon rather than the previous app's.
+		vImage.setImageDrawable(null);
 
 		if (curInfo.iconFilename != null) {
 			Drawable d = DrawableCacheManager.instance().getFromFile(curInfo.iconFilename);

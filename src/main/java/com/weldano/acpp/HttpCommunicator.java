@@ -80,38 +80,40 @@ class HttpCommunicator implements Runnable {
 	}
 	
 	/**
-	 * The queue is guarded by its own lock, but the thread field is not, so a call racing the end
-	 * of run() can see a non-null thread that is about to exit and leave the new request
-	 * unprocessed.
+	 * The queue and the thread field are guarded by the queue's lock, so a request added while
+	 * run() ends is either taken by it or starts a new worker.
 	 */
 	private HC_HttpRequest addRequest(HC_HttpRequest req) {
 		synchronized(requestQueue) {
 			requestQueue.add(req);
-		}
-		if (thread == null) {
-			thread = new Thread(this);
-			thread.start();
+			if (thread == null) {
+				thread = new Thread(this);
+				thread.start();
+			}
 		}
 		return req;
 	}
 	
 	/**
-	 * The size check runs outside the lock; removal happens under it. Requests with an uploadFile
+	 * The size check and removal happen under the lock. Form posts (with params or an uploadFile)
 	 * go through the multipart POST, all others through GET.
 	 */
 	public void run() {
-		while(requestQueue.size() > 0) {
+		while(true) {
 			synchronized(requestQueue) {
+				if (requestQueue.size() == 0) {
+					// Clearing the field lets the next addRequest start a fresh worker thread.
+					thread = null;	// 큐가 비면 쓰레드 반환
+					break;
+				}
 				currentReq = requestQueue.remove();
 			}
-			if (currentReq.uploadFile != null) {
+			if (currentReq.uploadFile != null || currentReq.params != null) {
 				doPost(currentReq);
 			} else {
 				doGet(currentReq);
 			}
 		}
-		// Clearing the field lets the next addRequest start a fresh worker thread.
-		thread = null;	// 큐가 비면 쓰레드 반환
 	}
 	
 	/**
@@ -148,6 +150,9 @@ class HttpCommunicator implements Runnable {
 			
 		}  catch (IllegalStateException e) {
 			req.postException(e);
+		} catch (IllegalArgumentException e) {
+			// A URL the request does not accept reaches the listener like any other failure.
+			req.postException(e);
 		} catch (ClientProtocolException e) {
 			req.postException(e);
 		} catch (IOException e) {
@@ -162,7 +167,7 @@ class HttpCommunicator implements Runnable {
 	private void doPost(HC_HttpRequest req) {
 		try {
 			
-			byte[] fileBytes = getBytesFromFile(new File(req.uploadFile));
+			byte[] fileBytes = req.uploadFile == null ? null : getBytesFromFile(new File(req.uploadFile));
 			HttpMultipartRequest mreq = new HttpMultipartRequest(req.url,req.params, req.uploadFileField,req.uploadFile, "text/plain", fileBytes);
 			byte[] response = mreq.send(); 
 			// The bytes are decoded with the platform default charset.
@@ -206,7 +211,7 @@ class HttpCommunicator implements Runnable {
      
         // Ensure all the bytes have been read in
         if (offset < bytes.length) {
-            // The stream is not closed on this path.
+            is.close();
             throw new IOException("Could not completely read file "+file.getName());					
         }
      
@@ -218,15 +223,19 @@ class HttpCommunicator implements Runnable {
 	
 	
 	/**
-	 * The output stream is never closed here. A read of 0 bytes ends the copy just like end of
-	 * stream.
+	 * The output stream is closed whether or not the copy succeeds. A read of 0 bytes ends the
+	 * copy just like end of stream.
 	 */
 	private void storeContents(HC_HttpRequest req, InputStream content) throws IOException {
 		FileOutputStream os = new FileOutputStream(req.dst);
 		byte[] buf = new byte[1024];
 		int ret;
-		while ((ret = content.read(buf)) > 0) {
-			os.write(buf, 0,  ret);
+		try {
+			while ((ret = content.read(buf)) > 0) {
+				os.write(buf, 0,  ret);
+			}
+		} finally {
+			os.close();
 		}
 	}
 	

@@ -46,12 +46,16 @@ class HttpMultipartRequest {
 				out.writeBytes("\r\n");
 			}
 		}
-		out.writeBytes("--" + BOUNDARY + "\r\n");
-		out.writeBytes("Content-Disposition: form-data; name=\"" + fileField + "\"; filename=\""
-				+ fileName.substring(fileName.lastIndexOf('/') + 1) + "\"\r\n");
-		out.writeBytes("Content-Type: " + fileType + "\r\n\r\n");
-		out.write(fileBytes);
-		out.writeBytes("\r\n--" + BOUNDARY + "--\r\n");
+		// The file part is optional.
+		if (fileName != null) {
+			out.writeBytes("--" + BOUNDARY + "\r\n");
+			out.writeBytes("Content-Disposition: form-data; name=\"" + fileField + "\"; filename=\""
+					+ fileName.substring(fileName.lastIndexOf('/') + 1) + "\"\r\n");
+			out.writeBytes("Content-Type: " + fileType + "\r\n\r\n");
+			out.write(fileBytes);
+			out.writeBytes("\r\n");
+		}
+		out.writeBytes("--" + BOUNDARY + "--\r\n");
 		out.flush();
 
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();

@@ -90,8 +90,11 @@ class LogWriter {
 		if (logFile != null) {
 			try {
 				FileOutputStream fos = new FileOutputStream(logFile, true);
-				fos.write(text.getBytes());
-				fos.close();
+				try {
+					fos.write(text.getBytes());
+				} finally {
+					fos.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

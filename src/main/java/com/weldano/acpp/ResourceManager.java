@@ -151,9 +151,13 @@ class ResourceManager {
 			drawable = null;
 		} else {
 			try {
-				// A missing entry gives a null JarEntry, which getInputStream does not accept.
+				// A name that is not in the jar gives no drawable.
 				JarFile jar = new JarFile(res_file);
 				JarEntry e = jar.getJarEntry(name);
+				if (e == null) {
+					jar.close();
+					return null;
+				}
 				InputStream is = jar.getInputStream(e);
 				drawable = Drawable.createFromStream(is, name);
 				is.close();
@@ -177,6 +181,10 @@ class ResourceManager {
 			try {
 				JarFile jar = new JarFile(res_file);
 				JarEntry e = jar.getJarEntry(name);
+				if (e == null) {
+					jar.close();
+					return d;
+				}
 				InputStream is = jar.getInputStream(e);
 				b = BitmapFactory.decodeStream(is);
 				is.close();
@@ -185,8 +193,10 @@ class ResourceManager {
 				e1.printStackTrace();
 				return d;
 			}
-			// Needs a bitmap that holds a nine-patch chunk; a plain image has none, and a failed
-			// decode leaves b null.
+			// Needs a bitmap that holds a nine-patch chunk; a plain image or a failed decode gives
+			// no drawable.
+			if (b == null || b.getNinePatchChunk() == null)
+				return d;
 			d = new NinePatchDrawable(resources, b, b.getNinePatchChunk(), new Rect(0, 0, 10, 10), null);
 		} 
 		return d;

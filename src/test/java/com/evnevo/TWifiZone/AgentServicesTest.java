@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -38,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import com.skt.wifiagent.locdb.LocDbManager;
 
 import standin.LocationServer;
 
@@ -128,14 +134,36 @@ public class AgentServicesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Registers a receiver for the agent's answers in the given app, as that app would. */
+	private List<Intent> answersHeardBy(Context appContext) {
+		List<Intent> heard = new ArrayList<Intent>();
+		appContext.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				heard.add(intent);
+			}
+		}, new IntentFilter("com.skt.intent.action.WIFI_LOC_RESP"));
+		return heard;
+	}
+
 	@Test
-	public void locationRequestBroadcastIsAnswered() {
+	public void locationRequestBroadcastIsAnswered() throws Exception {
+		// Only apps that hold the agent's permission, as this one does, hear the position.
+		PackageInfo other = new PackageInfo();
+		other.packageName = "other.app";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = "other.app";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		List<Intent> otherHeard = answersHeardBy(app.createPackageContext("other.app", 0));
+		List<Intent> heard = answersHeardBy(app);
+
 		send(new Intent("com.skt.intent.action.WIFI_LOC_REQ").putExtra("appId", "other.app"));
-		runUntil(() -> broadcastSeen("com.skt.intent.action.WIFI_LOC_RESP") != null);
-		Intent resp = broadcastSeen("com.skt.intent.action.WIFI_LOC_RESP");
+		runUntil(() -> !heard.isEmpty());
+		Intent resp = heard.get(0);
 		assertEquals(1, resp.getIntExtra("reason", 0));
 		assertEquals(37566100, resp.getIntExtra("latitude", 0));
 		assertEquals(126978600, resp.getIntExtra("longitude", 0));
+		assertTrue(otherHeard.isEmpty());
 	}
 
 	@Test
@@ -190,6 +218,16 @@ public class AgentServicesTest {
 		assertArrayEquals(new int[] {77, 3}, server.lastCmdAck);
 		// The agent is free again.
 		assertTrue(running.isEmpty());
+
+		// A host that does not resolve ends its lookup once: the lookup timer does not start the
+		// command again.
+		commands.clear();
+		app.startService(new Intent("com.skt.wifiagent.MAIN_SERVICE_START").putExtra("CMD_ID", "WAPPUSH_CMD")
+				.putExtra("opcode", 4).putExtra("sessionId", 78).putExtra("slpIp", "unknown.invalid")
+				.putExtra("slpPort", LocationServer.PORT_LOC));
+		runUntil(() -> command("RSP_CMD_ACK") != null && running.isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(9));
+		assertNull(shadowOf(app).peekNextStartedService());
 	}
 
 	@Test
@@ -245,5 +283,14 @@ public class AgentServicesTest {
 		Intent config = broadcastSeen("com.skt.intent.action.GET_CONFIG_ACK");
 		assertTrue(config.getBooleanExtra("logFlag", false));
 		assertEquals(7277, config.getIntExtra("slpPort", 0));
+	}
+
+	@Test
+	public void storedLocationRecordsWithABadLineAreRefused() throws Exception {
+		java.io.File records = new java.io.File(app.getFilesDir(), "locdb.txt");
+		for (String bad : new String[] {"1,37566100,126978600\n", "1,37566100,x,4660,1\n2,00:25:a6:10:00:01,-60\n"}) {
+			java.nio.file.Files.write(records.toPath(), bad.getBytes());
+			assertFalse(new LocDbManager(records.getPath()).buildLocDbInfo());
+		}
 	}
 }

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 
 import com.google.android.maps.MapView;
@@ -115,6 +116,17 @@ public class AppStartTest {
 	}
 
 	@Test
+	public void aMarkerForAnyKindAsReceived() throws Exception {
+		POIData d = new POIData();
+		d.fromJSON(new JSONObject("{\"id\":\"1\",\"latitude\":37.5,\"longitude\":127.0}"));
+		assertNull(d.getZoneOverlayItem().kind);
+		d.setKind("%EA%B8%B0%ED%83%80");
+		assertEquals("기타", d.getZoneOverlayItem().kind);
+		d.setKind("100%");
+		assertEquals("100%", d.getZoneOverlayItem().kind);
+	}
+
+	@Test
 	public void movedMapSearchesItsCentreAndMarkersHide() {
 		Scr_MainMap map = AppTestSupport.startToHomeMap();
 		String before = map.zones.keySet().toString();
@@ -189,5 +201,14 @@ public class AppStartTest {
 		Scr_MainMap again = Robolectric.buildActivity(Scr_MainMap.class).setup().get();
 		assertTrue(shadowOf(again).clickMenuItem(R.id.item_exit));
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void closingTheMapReleasesTheLocationProvider() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Scr_MainMap map = AppTestSupport.startToHomeMap();
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		map.onDestroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 }

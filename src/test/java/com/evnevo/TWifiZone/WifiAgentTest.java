@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.HotspotServer;
@@ -132,7 +134,11 @@ public class WifiAgentTest {
 		assertTrue(LocationHelper.instance().updateCurrentLocation(null));
 		assertFalse(LocationHelper.instance().updateCurrentLocation(null));
 		assertEquals("현재 위치 조회중입니다.", ShadowToast.getTextOfLatestToast());
+		// Another caller refused meanwhile hears nothing: the running request keeps its listener.
+		assertFalse(HPSHelper.getAgent().requestLocationResult("other", null, 0,
+				(reason, lat, lon, accuracy, fixType, errorCause, wlsCode, numAp, numUsedAp, cid) -> outcomes.add("other")));
 		AppTestSupport.waitFor(() -> outcomes.size() > 0 && outcomes.get(outcomes.size() - 1) instanceof Location);
+		assertFalse(outcomes.contains("other"));
 
 		// No server: the connection fails and the listener hears of it.
 		locations.stop();
@@ -143,5 +149,53 @@ public class WifiAgentTest {
 		at = (Location) request();
 		assertEquals(37.5652, at.getLatitude(), 0.00003);
 		assertEquals(126.9768, at.getLongitude(), 0.00003);
+
+		// Another network's subscriber is refused, and the locks taken for the request are let go.
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("450081234567890");
+		assertFalse(LocationHelper.instance().updateCurrentLocation(null));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void eachRequestOverTheMmsNetworkWaitsForItsConnection() {
+		sees("00:25:a6:10:00:01");
+		AppTestSupport.startToHomeMap(false);
+		LocationHelper.instance().setLocationListener(listener, new Handler());
+		// Mobile data is the active network while the Wi-Fi is also connected: the agent brings
+		// up the MMS network and goes on once it is connected.
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Intent mmsUp = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE_MMS, 0, true,
+						NetworkInfo.State.CONNECTED));
+		for (int i = 0; i < 2; i++) {
+			outcomes.clear();
+			assertTrue(LocationHelper.instance().updateCurrentLocation(null));
+			AppTestSupport.waitFor(() -> {
+				app.sendBroadcast(mmsUp);
+				return !outcomes.isEmpty();
+			});
+			assertTrue(outcomes.get(0) instanceof Location);
+		}
+	}
+
+	@Test
+	public void aServerNameThatDoesNotResolveGoesOnWithTheLastAddressAndTheScan() throws Exception {
+		sees("00:25:a6:10:00:01");
+		AppTestSupport.startToHomeMap(false);
+		LocationHelper.instance().setLocationListener(listener, new Handler());
+		sees("00:25:a6:20:00:01", "00:25:a6:20:00:02");
+		outcomes.clear();
+		assertTrue(HPSHelper.getAgent().requestLocationResult("test", null, 0, 1, "unknown.invalid",
+				LocationServer.PORT_LOC, LocationHelper.instance()));
+		// The lookup fails before the scan's results are delivered.
+		Thread.sleep(500);
+		AppTestSupport.waitFor(() -> !outcomes.isEmpty());
+		Location at = (Location) outcomes.get(0);
+		assertEquals(37.498064, at.getLatitude(), 0.00003);
+		assertEquals(127.027664, at.getLongitude(), 0.00003);
 	}
 }

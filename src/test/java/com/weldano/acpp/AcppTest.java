@@ -10,8 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evnevo.TWifiZone.AppTestSupport;
@@ -207,5 +213,66 @@ public class AcppTest {
 		// Not shown again: straight to the store, whose app is not installed here.
 		assertTrue(again.isFinishing());
 		assertEquals("http://m.tstore.co.kr", shadowOf(again).getNextStartedActivity().getDataString());
+	}
+
+	/** How many turns of the view wait on the main looper's queue. */
+	private static int pending(Runnable view) throws Exception {
+		java.lang.reflect.Field head = MessageQueue.class.getDeclaredField("mMessages");
+		java.lang.reflect.Field next = Message.class.getDeclaredField("next");
+		head.setAccessible(true);
+		next.setAccessible(true);
+		int n = 0;
+		for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m))
+			if (m.getCallback() == view)
+				n++;
+		return n;
+	}
+
+	@Test
+	public void bannersKeepOneTurnWaitingAndNoneOnceTakenAway() throws Exception {
+		Scr_MainMap map = startApp();
+		CircleView circle = new CircleView(map);
+		((ViewGroup) map.findViewById(android.R.id.content)).addView(circle);
+		for (View banner : new View[] {map.findViewById(R.id.barview), circle}) {
+			// Shown, hidden and shown again before its next turn.
+			banner.dispatchWindowVisibilityChanged(View.VISIBLE);
+			banner.dispatchWindowVisibilityChanged(View.INVISIBLE);
+			banner.dispatchWindowVisibilityChanged(View.VISIBLE);
+			assertEquals(1, pending((Runnable) banner));
+			((ViewGroup) banner.getParent()).removeView(banner);
+			assertEquals(0, pending((Runnable) banner));
+		}
+	}
+
+	@Test
+	public void coverFlowShowsNoIconForAnAppWithout() {
+		startApp();
+		AppTestSupport.waitFor(() -> new File(AcppClient.instance().getReceivedAppInfo(0).iconFilename).exists());
+		CoverFlowAdapter adapter = new CoverFlowAdapter(app);
+		View row = adapter.getView(0, null, null);
+		ImageView icon = (ImageView) row.findViewById(R.id.iconImage);
+		assertNotNull(icon.getDrawable());
+		adapter.add(new AppInfo("P99999", "No icon", "", null));
+		adapter.getView(adapter.appList.size() - 1, row, null);
+		assertNull(icon.getDrawable());
+	}
+
+	@Test
+	public void aRequestTheClientCannotMakeFailsAndTheNextIsServed() {
+		List<String> heard = new ArrayList<String>();
+		HttpResponseListener listener = new HttpResponseListener() {
+			public void onHttpResponseReceived(HC_HttpRequest request, HC_HttpResponse response) {
+				heard.add(request.tag + " " + response.code);
+			}
+			public void onHttpException(HC_HttpRequest request, HC_HttpResponse response) {
+				heard.add(request.tag + " failed");
+			}
+		};
+		HttpCommunicator client = new HttpCommunicator();
+		client.sendRequest(AppConf.baseUrl + "/getAppList.jsp?key=a b", new Handler(), listener, "spaced", null);
+		AppTestSupport.waitFor(() -> heard.size() == 1);
+		client.sendRequest(AppConf.baseUrl + "/getAppList.jsp?key=ab&type=1&page_num=1&page_size=5", new Handler(), listener, "plain", null);
+		AppTestSupport.waitFor(() -> heard.size() == 2);
+		assertEquals(List.of("spaced failed", "plain 200"), heard);
 	}
 }

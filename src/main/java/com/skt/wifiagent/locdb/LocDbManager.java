@@ -55,12 +55,13 @@ public class LocDbManager
         //    loc record : 1,latitude,longitude,cid,numAp
         //    ap record  : 2,xx:xx:xx:xx:xx:xx,rssi   (numAp lines follow each loc record)
         boolean ret = true;
+        BufferedReader br = null;
         
         try
         {
             // File read
             FileReader fr = new FileReader(mLocDataFileName);
-            BufferedReader br = new BufferedReader(fr);
+            br = new BufferedReader(fr);
             String  strLine;
             
             //Read File Line By Line
@@ -69,9 +70,7 @@ public class LocDbManager
                 // Print the content on the console
                 Log.e(TAG, strLine);
                 // Each line must hold at least as many comma-separated fields as its record type
-                // reads. A shorter line throws ArrayIndexOutOfBoundsException, and a non-numeric
-                // field throws NumberFormatException. Neither is an IOException, so neither is
-                // caught here.
+                // reads. A shorter line or a non-numeric field ends the load with false.
                 String[] tokens = strLine.split(",");
                 
                 // locRecord  valid 체크
@@ -162,6 +161,16 @@ public class LocDbManager
         {
             Log.e(TAG, e.getMessage().toString());
             ret = false;
+        }
+        catch (RuntimeException e)
+        {
+            Log.e(TAG, "invalid line : " + e);
+            ret = false;
+        }
+        finally
+        {
+            if (br != null)
+                try { br.close(); } catch (IOException e) {}
         }
         
         return ret;

@@ -20,7 +20,7 @@ public class AgNetworkManager
     public static final String TAG = "AgNetworkManager";
 
     private Socket          aSocket;
-    private String          mServerIp   = "0,0,0,0";
+    private String          mServerIp   = "0.0.0.0";
     private int             mServerPort = 5001;
     private DataInputStream mInstream;
     private DataOutputStream mOutstream;
@@ -63,6 +63,8 @@ public class AgNetworkManager
         }
         catch (Exception e)
         {
+            // The socket that failed to connect is closed.
+            try { aSocket.close(); } catch (Exception ce) {}
             ret = 1;
         }
 
@@ -107,8 +109,7 @@ public class AgNetworkManager
     }
     
     /**
-     * Makes a new input stream on every call. On failure it returns the previous stream, which is
-     * null if none was made before.
+     * Makes a new input stream on every call. On failure it returns null.
      */
     public DataInputStream getInStream()
     {
@@ -117,6 +118,7 @@ public class AgNetworkManager
             return null;
         }
         
+        mInstream = null;
         try 
         {
             mInstream = new DataInputStream(aSocket.getInputStream());

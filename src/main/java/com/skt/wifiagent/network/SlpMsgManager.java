@@ -550,26 +550,27 @@ public class SlpMsgManager {
 			LocDbManager locDbMan = new LocDbManager(locDataFile);
 			if (locDbMan.buildLocDbInfo()) {
 				ArrayList<LocDbRecord> locDbInfo = locDbMan.getLocDbInfo();
-				int msglen = HEADER_LEN + APDB_CNT_LEN
+				int msglen = HEADER_LEN + MODEL_LEN + APDB_CNT_LEN
 						+ locDbMan.getLocDbInfoSize();
 				
-				// This variant writes its own header, with session id fixed at 1 and the raw
-				// identifier instead of the encrypted one.
+				// This variant writes its own header, with session id fixed at 1 and the
+				// encrypted identifier, as buildHeader() does.
 				outstream.writeShort(msglen); // msg len
 				outstream.writeShort(SlpMsgManager.MSGID_KEEPALIVE); // msg type
 				outstream.writeInt(0x01); // session ID
 
 				byte msisdn[] = new byte[MSISDN_LEN];
+				byte[] MSID = Utility.getEncryptMSID(mByteMsIsdn);
 
 				int msIsdnLen = 0;
 				// The identifier is cut to 18 bytes or zero-padded to 18.
-				if (mByteMsIsdn.length > MSISDN_LEN) {
+				if (MSID.length > MSISDN_LEN) {
 					msIsdnLen = MSISDN_LEN;
 				} else {
-					msIsdnLen = mByteMsIsdn.length;
+					msIsdnLen = MSID.length;
 				}
 
-				System.arraycopy(mByteMsIsdn, 0, msisdn, 0, msIsdnLen);
+				System.arraycopy(MSID, 0, msisdn, 0, msIsdnLen);
 
 				outstream.write(msisdn); // msisdn
 				int version = 0x0102;
@@ -682,7 +683,7 @@ public class SlpMsgManager {
 			// msg len + msg id
 			instream.readInt();
 			byte msisdn[] = new byte[18];
-			instream.read(msisdn);
+			instream.readFully(msisdn);
 			// version
 			instream.readShort();
 	
