@@ -204,9 +204,14 @@ class HttpCommunicator implements Runnable {
         int numRead = 0;
         // read() may return fewer bytes than asked, so the loop continues until the array is full
         // or the stream ends (-1).
-        while (offset < bytes.length
-               && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
-            offset += numRead;
+        try {
+            while (offset < bytes.length
+                   && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
+                offset += numRead;
+            }
+        } catch (IOException e) {
+            is.close();
+            throw e;
         }
      
         // Ensure all the bytes have been read in
