@@ -161,13 +161,9 @@ public class LocRequestThread implements Runnable {
 		printLog(TAG , "d", "ip=" + mSlpIp, mLogFlag, true, false);
 		printLog(TAG , "d", "port=" + mSlpPort, mLogFlag, true, false);
 		
-		if(!mIsGoing) {
-			mIsGoing = true;
-			setupNwThread = new Thread(new SetupNetwork());
-			setupNwThread.start();
-		}
-		else
-			result = false;
+		mIsGoing = true;
+		setupNwThread = new Thread(new SetupNetwork());
+		setupNwThread.start();
 		
 		return result;
 	}

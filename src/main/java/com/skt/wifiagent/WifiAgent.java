@@ -91,7 +91,7 @@ public class WifiAgent implements Runnable {
 		boolean res = false;
 		// A request that is still running keeps its flags, parameters and listener. Otherwise the
 		// per-request completion flags are cleared before any scan or lookup event can arrive.
-		if (mIsGoing) {
+		if (mIsGoing) { // 이전 요청 진행 중인 경우
 			printLog(TAG, "e", "WifiAgent is busy", mLogFlag, true, true);
 			return res;
 		}
@@ -137,7 +137,7 @@ public class WifiAgent implements Runnable {
 	 */
 	public boolean requestLocationResult(String appId, Location gpsLocation, int numSat, int sessionId, String slpIp, int slpPort, WifiLocationListener locListener) {
 		boolean res = false;
-		if (mIsGoing) {
+		if (mIsGoing) { // 이전 요청 진행 중인 경우
 			printLog(TAG, "e", "WifiAgent is busy", mLogFlag, true, true);
 			return res;
 		}
@@ -658,18 +658,13 @@ public class WifiAgent implements Runnable {
 	}	
 
 	/**
-	 * Starts a device-initiated request against the default server. It takes a partial wake lock
-	 * plus a WiFi lock. It returns false if busy or if the subscriber ID lacks the expected
-	 * prefix.
+	 * Starts a device-initiated request against the default server; the caller has made sure none
+	 * is running. It takes a partial wake lock plus a WiFi lock. It returns false if the
+	 * subscriber ID lacks the expected prefix.
 	 */
 	private boolean cmdSetInitLocReqHandler() {
 		boolean result = true;
 		
-		if (mIsGoing) { // 이전 요청 진행 중인 경우
-			printLog(TAG, "e", "WifiAgent is busy", mLogFlag, true, true);
-			result = false;
-			return result;
-		}
 		powerOnPartial();
 		mSvcReqType = mCmdId;
 		mIsGoing = true;
@@ -741,11 +736,6 @@ public class WifiAgent implements Runnable {
 	private boolean cmdNetInitLocReqHandler(int sessionId, String slpIp, int slpPort) {
 		boolean result = true;
 		
-		if (mIsGoing) { // 이전 요청 진행 중인 경우
-			printLog(TAG, "e", "WifiAgent is busy", mLogFlag, true, true);
-			result = false;
-			return result;
-		}
 		powerOn();
 		mSvcReqType = mCmdId;
 		mIsGoing = true;

@@ -391,8 +391,7 @@ public class BarView extends RelativeLayout implements Runnable, Animation.Anima
 		if (src != null && visibility == View.VISIBLE) {
 			// A new Handler is made on each show, and what the old one still had pending is
 			// removed, so one chain of posts runs.
-			if (handler != null)
-				handler.removeCallbacks(this);
+			stopTransitionAnimation();
 			handler = new Handler();
 			nextTransitionAnimation();
 		}

@@ -491,8 +491,7 @@ public class CircleView extends RelativeLayout implements Runnable, Animation.An
 		// stopTransitionAnimation, so the timer loop resumes; what the old one still had pending
 		// is removed. Without its layout the view is a plain colour with nothing to cycle.
 		if (src != null && visibility == VISIBLE) {
-			if (handler != null)
-				handler.removeCallbacks(this);
+			stopTransitionAnimation();
 			handler = new Handler();
 			nextTransitionAnimation();
 		}

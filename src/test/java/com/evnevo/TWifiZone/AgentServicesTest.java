@@ -26,6 +26,9 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -226,7 +229,7 @@ public class AgentServicesTest {
 				.putExtra("opcode", 4).putExtra("sessionId", 78).putExtra("slpIp", "unknown.invalid")
 				.putExtra("slpPort", LocationServer.PORT_LOC));
 		runUntil(() -> command("RSP_CMD_ACK") != null && running.isEmpty());
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(9));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
 		assertNull(shadowOf(app).peekNextStartedService());
 	}
 
@@ -287,9 +290,9 @@ public class AgentServicesTest {
 
 	@Test
 	public void storedLocationRecordsWithABadLineAreRefused() throws Exception {
-		java.io.File records = new java.io.File(app.getFilesDir(), "locdb.txt");
+		File records = new File(app.getFilesDir(), "locdb.txt");
 		for (String bad : new String[] {"1,37566100,126978600\n", "1,37566100,x,4660,1\n2,00:25:a6:10:00:01,-60\n"}) {
-			java.nio.file.Files.write(records.toPath(), bad.getBytes());
+			Files.write(records.toPath(), bad.getBytes());
 			assertFalse(new LocDbManager(records.getPath()).buildLocDbInfo());
 		}
 	}
