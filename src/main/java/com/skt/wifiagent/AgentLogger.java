@@ -29,9 +29,9 @@ public class AgentLogger {
     
     /**
      * The file name gets the current date appended, so logging rolls over to a new file each day.
-     * callFalg is not used.
+     * callFlag is not used.
      */
-    public AgentLogger(String filePrefix, boolean callFalg)
+    public AgentLogger(String filePrefix, boolean callFlag)
     {
     	mFileName = buildFileName(filePrefix);
     	if(mFileName == null)

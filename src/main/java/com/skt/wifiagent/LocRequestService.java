@@ -145,10 +145,10 @@ public class LocRequestService extends Service {
 				setupNwThread = new Thread(new SetupNetwork());
 				setupNwThread.start();
 			} else {
-				sendIntentLocResult(mSvcReqType, 21, 0, 0, 0, 0, 0, 0);
+				sendIntentLocResult(mSvcReqType, AgentParam.ERROR_CAUSE_SUB_SVC_BUSY, 0, 0, 0, 0, 0, 0);
 			}
 		} else {
-			sendIntentLocResult("SET_INIT_LOC_REQ", 23, 0, 0, 0, 0, 0, 0);
+			sendIntentLocResult("SET_INIT_LOC_REQ", AgentParam.ERROR_CAUSE_UNKNOWN_CMD, 0, 0, 0, 0, 0, 0);
 			mIsGoing = false;
 			stopSelf();
 		}
@@ -185,13 +185,10 @@ public class LocRequestService extends Service {
 	}
 
 	private void sendHmsgSetupDone(int result) {
-		int MsgChildToMain;
 		if (result == 0)
-			MsgChildToMain = 1;
+			message = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_NETWORK_SETUP_DONE);
 		else
-			MsgChildToMain = 2;
-
-		message = handler.obtainMessage(MsgChildToMain);
+			message = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_NETWORK_SETUP_FAIL);
 		handler.sendMessage(message);
 	}
 
@@ -239,20 +236,19 @@ public class LocRequestService extends Service {
 		bundle.putInt("accuracy", accuracy);
 		bundle.putInt("numUsedAp", numUsedAp);
 		bundle.putInt("fixType", fixType);
-		message = handler.obtainMessage(5);
+		message = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_POS_RESULT);
 		message.setData(bundle);
 		handler.sendMessage(message);
 	}
 
 	private void sendHmsgReceiverFail() {
-		int MsgChildToMain = 3;
-		message = handler.obtainMessage(MsgChildToMain);
+		message = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_NETWORK_RX_FAIL);
 		handler.sendMessage(message);
 	}
 
-	private void printLog(String tag, String type, String str, boolean mod,
-			boolean gro, boolean chk) {
-		Utility.logout(tag, type, str, mod, gro);
+	private void printLog(String tag, String level, String str, boolean logFlag,
+			boolean saveFlag, boolean bcastFlag) {
+		Utility.logout(tag, level, str, logFlag, saveFlag);
 	}
 
 	// Handler Rx from Network THREAD
@@ -264,7 +260,7 @@ public class LocRequestService extends Service {
 			int errorCause, wlsCode, lat, lon, accuracy, numAp, fixType;
 
 			switch (msg.what) {
-				case 1: {
+				case AgentParam.HMSG_MAIN_RX_NETWORK_SETUP_DONE: {
 					// 1. Start Receiver Thread
 					receiverThread = new Thread(new ReceivedDataReader());
 					receiverThread.start();
@@ -276,18 +272,18 @@ public class LocRequestService extends Service {
 				}
 				break;
 
-				case 2: {
+				case AgentParam.HMSG_MAIN_RX_NETWORK_SETUP_FAIL: {
 					printLog(TAG, "e", "Sock Setup Tout", mLogFlag, true, false);
 					replyBundle = msg.getData();
 					replyBundle.getInt("reason");
 
-					sendIntentLocResult(mSvcReqType, 20, 0, 0, 0, 0, 0, 0);
+					sendIntentLocResult(mSvcReqType, AgentParam.ERROR_CAUSE_SOCK_CONNECT_TOUT, 0, 0, 0, 0, 0, 0);
 					mIsGoing = false;
 					stopSelf();
 				}
 				break;
 
-				case 5: {
+				case AgentParam.HMSG_MAIN_RX_POS_RESULT: {
 
 					replyBundle = msg.getData();
 					errorCause = replyBundle.getInt("errorCause");
@@ -305,9 +301,9 @@ public class LocRequestService extends Service {
 									accuracy, numAp);
 					printLog(TAG, "i", formLog, mLogFlag, true, false);
 
-					AgentLogger avgObj = new AgentLogger("wls_result", true);
+					AgentLogger locLog = new AgentLogger("wls_result", true);
 					if (mLogFlag == true) {
-						avgObj.saveResult(errorCause, lat, lon, accuracy, numAp);
+						locLog.saveResult(errorCause, lat, lon, accuracy, numAp);
 					}
 					sendIntentLocResult(mSvcReqType, errorCause, wlsCode, lat, lon, accuracy,
 							numAp, fixType);
@@ -316,12 +312,12 @@ public class LocRequestService extends Service {
 				}
 				break;
 
-				case 3: {
+				case AgentParam.HMSG_MAIN_RX_NETWORK_RX_FAIL: {
 					printLog(TAG, "e", "Network rx Tout", mLogFlag, true, false);
 					replyBundle = msg.getData();
 					replyBundle.getInt("reason");
 
-					sendIntentLocResult(mSvcReqType, 22, 0, 0, 0, 0, 0, 0);
+					sendIntentLocResult(mSvcReqType, AgentParam.ERROR_CAUSE_RX_MSG_TOUT, 0, 0, 0, 0, 0, 0);
 					mIsGoing = false;
 					stopSelf();
 				}
@@ -357,7 +353,7 @@ public class LocRequestService extends Service {
 				sendHmsgSetupDone(1);
 			} else {
 				try {
-					mNetMan.setSoTimeout(10000);
+					mNetMan.setSoTimeout(AgentParam.TO_SOCKET_RECV);
 
 					SlpMsgManager slpMsg = new SlpMsgManager();
 

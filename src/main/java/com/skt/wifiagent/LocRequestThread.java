@@ -124,7 +124,7 @@ public class LocRequestThread implements Runnable {
 	}
 
 	public boolean requestLocationResult(String appId, Location gpsLocation, int numSat,
-			boolean gpsFixFlag, ArrayList<ScanResult> scanResults, String slpIp, int slpPort, int sesssionId) {
+			boolean gpsFixFlag, ArrayList<ScanResult> scanResults, String slpIp, int slpPort, int sessionId) {
 		boolean result = true;
 		
 		// Only one request runs at a time; mIsGoing is cleared by the handler once a result, setup
@@ -156,7 +156,7 @@ public class LocRequestThread implements Runnable {
 
 		mSlpPort = slpPort;
 		
-		mSessionId = sesssionId;
+		mSessionId = sessionId;
 
 		printLog(TAG , "d", "ip=" + mSlpIp, mLogFlag, true, false);
 		printLog(TAG , "d", "port=" + mSlpPort, mLogFlag, true, false);
@@ -193,14 +193,12 @@ public class LocRequestThread implements Runnable {
 	 * thread: 0 gives what 1, anything else gives what 2.
 	 */
 	private void sendHmsgSetupDone(int result) {
-		final int MsgChildToMain = 1;
-		final int MsgChildToMainErr = 2;
 		Message message;
 		if(result == 0) {
-			message = handler.obtainMessage(MsgChildToMain);
+			message = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_NETWORK_SETUP_DONE);
 		}
 		else {
-			message = handler.obtainMessage(MsgChildToMainErr);
+			message = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_NETWORK_SETUP_FAIL);
 		}
 		handler.sendMessage(message);
 
@@ -282,7 +280,6 @@ public class LocRequestThread implements Runnable {
 	 * current cell id.
 	 */
 	private void sendHmsgLocResult(int errorCause, int wlsCode, int latitude, int longitude, int accuracy, int numUsedAp, int fixType) {
-		final int MsgChildToMainLocRst = 5;
 		Bundle bundle = new Bundle();
 		bundle.putInt("errorCause", errorCause);
 		bundle.putInt("wlsCode", wlsCode);
@@ -291,7 +288,7 @@ public class LocRequestThread implements Runnable {
 		bundle.putInt("accuracy", accuracy);
 		bundle.putInt("numUsedAp", numUsedAp);	
 		bundle.putInt("fixType", fixType);
-		Message message = handler.obtainMessage(MsgChildToMainLocRst);
+		Message message = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_POS_RESULT);
 		message.setData(bundle);
 		handler.sendMessage(message);
 	}
@@ -307,15 +304,14 @@ public class LocRequestThread implements Runnable {
 		bundle.putInt("fixType", fixType);		
 		bundle.putInt("cid", cid);
 		
-		// 21 is the what value the owner's handler receives for every outcome, success or failure.
-		Message message = mWaHandler.obtainMessage(21);
+		// The owner's handler receives every outcome, success or failure, as this one message.
+		Message message = mWaHandler.obtainMessage(AgentParam.HMSG_MAIN_LOC_RESULT);
 		message.setData(bundle);
 		mWaHandler.sendMessage(message);		
 	}
 	
 	private void sendHmsgReceiverFail() {
-		final int MsgChildToMainNwFail = 3;
-		Message message = handler.obtainMessage(MsgChildToMainNwFail);
+		Message message = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_NETWORK_RX_FAIL);
 		handler.sendMessage(message);
 	}	
 	
@@ -356,7 +352,7 @@ public class LocRequestThread implements Runnable {
 			try {
 				// Reads block at most 10 seconds; a timeout is reported through what 3 as
 				// errorCause 22.
-				mNetMan.setSoTimeout(10000);
+				mNetMan.setSoTimeout(AgentParam.TO_SOCKET_RECV);
 				SlpMsgManager slpMsg = new SlpMsgManager();
 				msgLen = instream.readShort();
 				printLog(TAG,"d", "msgLen : " + msgLen, mLogFlag,false, false);
@@ -417,7 +413,7 @@ public class LocRequestThread implements Runnable {
 			boolean result;
 			
 			switch(msg.what) {
-				case 1:
+				case AgentParam.HMSG_MAIN_RX_NETWORK_SETUP_DONE:
 					// The reader starts before the request is sent so the reply cannot arrive
 					// before anyone waits for it; both rely on the socket opened in SetupNetwork.
 					receiverThread = new Thread(new ReceivedDataReader());
@@ -428,21 +424,21 @@ public class LocRequestThread implements Runnable {
 						printLog(TAG,"i", "tx locreq", mLogFlag, true, false);
 						
 					break;
-				case 2:
+				case AgentParam.HMSG_MAIN_RX_NETWORK_SETUP_FAIL:
 					Bundle bundle = msg.getData();
 					int reason = bundle.getInt("reason");
-					sendLocResultToWaHandler(20, 0, 0, 0,0, 0, 0, 0);
+					sendLocResultToWaHandler(AgentParam.ERROR_CAUSE_SOCK_CONNECT_TOUT, 0, 0, 0,0, 0, 0, 0);
 					mIsGoing = false;
 					break;
-				case 3:
+				case AgentParam.HMSG_MAIN_RX_NETWORK_RX_FAIL:
 					printLog(TAG,"e", "Network rx Tout", mLogFlag,true, false);
 					
 					bundle = msg.getData();
 					reason = bundle.getInt("reason");
-					sendLocResultToWaHandler(22, 0, 0, 0,0, 0, 0, 0);
+					sendLocResultToWaHandler(AgentParam.ERROR_CAUSE_RX_MSG_TOUT, 0, 0, 0,0, 0, 0, 0);
 					mIsGoing = false;
 					break;				
-				case 5:
+				case AgentParam.HMSG_MAIN_RX_POS_RESULT:
 					bundle = msg.getData();
 					int errorCause = bundle.getInt("errorCause");
 					int wlsCode = bundle.getInt("wlsCode");

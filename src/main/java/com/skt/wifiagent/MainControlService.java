@@ -194,10 +194,10 @@ public class MainControlService extends Service
 		}
 		
 		// event timers
-		mScanTimer = new EventTimer(handler, 14);
-		mFeatureNwTimer = new EventTimer(handler, 15);
-		mLookupHostTimer = new EventTimer(handler, 17);
-		mSvcTimer = new EventTimer(handler, 18);
+		mScanTimer = new EventTimer(handler, AgentParam.HMSG_MAIN_SCAN_TOUT);
+		mFeatureNwTimer = new EventTimer(handler, AgentParam.HMSG_MAIN_RX_CONNECTIVITY_TOUT);
+		mLookupHostTimer = new EventTimer(handler, AgentParam.HMSG_MAIN_RX_LOOKUPHOST_TOUT);
+		mSvcTimer = new EventTimer(handler, AgentParam.HMSG_MAIN_SERVICE_TOUT);
 	}
 	
 	private void powerOn()
@@ -372,7 +372,7 @@ public class MainControlService extends Service
 		mScanDone = false;
 		if (mSvcTimer != null) {
 			// set system service timeout 30sec
-			mSvcTimer.setTimer(30000L);
+			mSvcTimer.setTimer(AgentParam.TOUT_SERVICE_KILL);
 		}
 
 		ArrayList<String> RxCmds = new ArrayList<String>();
@@ -397,7 +397,7 @@ public class MainControlService extends Service
 		mScanDone = false;
 		if (mSvcTimer != null) {
 			// set system service timeout 30sec
-			mSvcTimer.setTimer(30000L);
+			mSvcTimer.setTimer(AgentParam.TOUT_SERVICE_KILL);
 		}
 
         ArrayList<String> RxCmds = new ArrayList<String>();
@@ -415,7 +415,7 @@ public class MainControlService extends Service
 			printLog("MainControlService", "e", "Main Service is busy", mLogFlag, true, true);
 			if (mCmdId.equals("SET_INIT_LOC_REQ")) {
 				// respond busy explicitly
-				sendBroadcastLocResp(getLocRespReason(1), 1,
+				sendBroadcastLocResp(getLocRespReason(AgentParam.ERROR_CAUSE_SVC_BUSY), AgentParam.ERROR_CAUSE_SVC_BUSY,
 						                0, mNumAp, 0, 0, 0, 0, mCid, 0);
 			}
 			return;
@@ -429,7 +429,7 @@ public class MainControlService extends Service
 		mScanDone = false;
 		if (mSvcTimer != null) {
 			// set system service timeout 30sec
-			mSvcTimer.setTimer(30000L);
+			mSvcTimer.setTimer(AgentParam.TOUT_SERVICE_KILL);
 		}
 
         ArrayList<String> RxCmds = new ArrayList<String>();
@@ -438,7 +438,7 @@ public class MainControlService extends Service
 		mHostName = "location.example";
 		if (!checkSktImsi()) {
 			printLog("MainControlService", "e", "not skt imsi", mLogFlag, true, true);
-			sendBroadcastLocResp(getLocRespReason(2), 2,
+			sendBroadcastLocResp(getLocRespReason(AgentParam.ERROR_CAUSE_NOT_SKT_IMSI), AgentParam.ERROR_CAUSE_NOT_SKT_IMSI,
 	                0, mNumAp, 0, 0, 0, 0, mCid, 0);
 			mIsGoing = false;
 			stopSelf();
@@ -465,7 +465,7 @@ public class MainControlService extends Service
 		mScanDone = false;
 		if (mSvcTimer != null) {
 			// set system service timeout 30sec
-			mSvcTimer.setTimer(30000L);
+			mSvcTimer.setTimer(AgentParam.TOUT_SERVICE_KILL);
 		}
 
         ArrayList<String> RxCmds = new ArrayList<String>();
@@ -542,7 +542,7 @@ public class MainControlService extends Service
 		mScanDone = false;
 		if (mSvcTimer != null) {
 			// set system service timeout 30sec
-			mSvcTimer.setTimer(30000L);
+			mSvcTimer.setTimer(AgentParam.TOUT_SERVICE_KILL);
 		}
 
         ArrayList<String> RxCmds = new ArrayList<String>();
@@ -630,9 +630,9 @@ public class MainControlService extends Service
 	private void stateLookupHostHandler(String strHostName)
 	{
 		if (mLookupHostTimer == null) {
-			mLookupHostTimer = new EventTimer(handler, 17);
+			mLookupHostTimer = new EventTimer(handler, AgentParam.HMSG_MAIN_RX_LOOKUPHOST_TOUT);
 		}
-		mLookupHostTimer.setTimer(8000L);
+		mLookupHostTimer.setTimer(AgentParam.TOUT_LOOKUP_HOST);
 		Thread threadLookupHost = new Thread(new RunnableLookupHost(strHostName));
 		threadLookupHost.start();
 	}
@@ -640,7 +640,7 @@ public class MainControlService extends Service
 	private void stateCheckNetHandler(int intHostIp)
 	{
 		int conResult = controlNetworkState(intHostIp);
-		if (conResult == 1) { // connected
+		if (conResult == AgentParam.CON_RESULT_SUCCESS) { // connected
 			boolean bRes = startAgentService();
 			if (!bRes) {
 				sendHmsgConnectivityFail();
@@ -648,10 +648,10 @@ public class MainControlService extends Service
 				stopSelf();
 			}
 		}
-		else if (conResult == 2){ // connecting
+		else if (conResult == AgentParam.CON_RESULT_REQ){ // connecting
 			ConnectFeatureNetwork();
 		}
-		else if (conResult == 0) { // nok
+		else if (conResult == AgentParam.CON_RESULT_FAIL) { // nok
 			sendHmsgConnectivityFail();
 			mIsGoing = false;
 			stopSelf();
@@ -661,7 +661,7 @@ public class MainControlService extends Service
 	private void stateConnectEventHandler(Intent intent, int intHostIp)
 	{
 		int conResult = checkConnectEvent(intent, intHostIp);
-		if (conResult == 1) { // connected
+		if (conResult == AgentParam.CON_RESULT_SUCCESS) { // connected
 			boolean bRes = startAgentService();
 			if (!bRes) {
 				sendHmsgConnectivityFail();
@@ -669,7 +669,7 @@ public class MainControlService extends Service
 				stopSelf();
 			}
 		}
-		else if (conResult == 0) {
+		else if (conResult == AgentParam.CON_RESULT_FAIL) {
 			sendHmsgConnectivityFail();
 			mIsGoing = false;
 			stopSelf();
@@ -691,9 +691,9 @@ public class MainControlService extends Service
 						if (!wifiMan.isWifiEnabled()) { 
 							try { Thread.sleep(500); } catch (Exception e) {}
 							loopCnt++;
-							if (loopCnt >= 20) {
+							if (loopCnt >= AgentParam.WIFI_ON_LOOPCNT) {
 								// time out post msg
-								Message msg = handler.obtainMessage(10);
+								Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_WIFI_ON_TOUT);
 								handler.sendMessage(msg);
 								break;
 							}
@@ -703,7 +703,7 @@ public class MainControlService extends Service
 						}
 					}
 					if (wifiMan.isWifiEnabled()) {
-						Message msg = handler.obtainMessage(9);
+						Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_WIFI_ON);
 						handler.sendMessage(msg);
 					}
 				}
@@ -739,7 +739,7 @@ public class MainControlService extends Service
 			boolean res = wifiMan.startScan();
 			printLog("MainControlService", "e", "Searching . . .: scanRes=" + res, mLogFlag, true, true);
 			if (mScanTimer != null) {
-				mScanTimer.setTimer(10000L);
+				mScanTimer.setTimer(AgentParam.TOUT_SCAN_RESULT);
 			}
 		}
 	}
@@ -912,47 +912,47 @@ public class MainControlService extends Service
 	private int getLocRespReason(int errorCause){
 		int retReason;
 		switch (errorCause) {
-		case 0:
-			retReason = 1;
+		case AgentParam.ERROR_CAUSE_SUCCESS:
+			retReason = AgentParam.LOC_RESP_REASON_SUCCESS;
 			break;
-		case 1:
-			retReason = 3;
+		case AgentParam.ERROR_CAUSE_SVC_BUSY:
+			retReason = AgentParam.LOC_RESP_REASON_DENIAL;
 			break;
-		case 2:
-			retReason = 3;
+		case AgentParam.ERROR_CAUSE_NOT_SKT_IMSI:
+			retReason = AgentParam.LOC_RESP_REASON_DENIAL;
 			break;
-		case 3:
-			retReason = 4;
+		case AgentParam.ERROR_CAUSE_WIFI_ON_TOUT:
+			retReason = AgentParam.LOC_RESP_REASON_TIMEOUT;
 			break;
-		case 4:
-			retReason = 4;
+		case AgentParam.ERROR_CAUSE_SCAN_TOUT:
+			retReason = AgentParam.LOC_RESP_REASON_TIMEOUT;
 			break;
-		case 5:
-			retReason = 2;
+		case AgentParam.ERROR_CAUSE_ACT_MOBILE_FAIL:
+			retReason = AgentParam.LOC_RESP_REASON_NW_FAIL;
 			break;
-		case 6:
-			retReason = 4;
+		case AgentParam.ERROR_CAUSE_ACT_MOBILE_TOUT:
+			retReason = AgentParam.LOC_RESP_REASON_TIMEOUT;
 			break;
-		case 7:
-			retReason = 4;
+		case AgentParam.ERROR_CAUSE_CONNECTIVITY_TOUT:
+			retReason = AgentParam.LOC_RESP_REASON_TIMEOUT;
 			break;
-		case 8:
-			retReason = 2;
+		case AgentParam.ERROR_CAUSE_CONNECTIVITY_FAIL:
+			retReason = AgentParam.LOC_RESP_REASON_NW_FAIL;
 			break;
-		case 20:
-			retReason = 4;
+		case AgentParam.ERROR_CAUSE_SOCK_CONNECT_TOUT:
+			retReason = AgentParam.LOC_RESP_REASON_TIMEOUT;
 			break;
-		case 21:
-			retReason = 3;
+		case AgentParam.ERROR_CAUSE_SUB_SVC_BUSY:
+			retReason = AgentParam.LOC_RESP_REASON_DENIAL;
 			break;
-		case 22:
-			retReason = 4;
+		case AgentParam.ERROR_CAUSE_RX_MSG_TOUT:
+			retReason = AgentParam.LOC_RESP_REASON_TIMEOUT;
 			break;
-		case 23:
-			retReason = 4;
+		case AgentParam.ERROR_CAUSE_UNKNOWN_CMD:
+			retReason = AgentParam.LOC_RESP_REASON_TIMEOUT;
 			break;
-		case 40:
-			retReason = 5;
+		case AgentParam.ERROR_CAUSE_WLS_FAIL:
+			retReason = AgentParam.LOC_RESP_REASON_WLS_FAIL;
 			break;
 		default:
 			retReason = 0;
@@ -1093,7 +1093,7 @@ public class MainControlService extends Service
 	{
 		int result;
 
-		result = 0;
+		result = AgentParam.CON_RESULT_FAIL;
 
 		mActNetworkType = intent.getIntExtra("actNetworkType", -1);
 		mIsAvailable = intent.getBooleanExtra("isAvailable", false);
@@ -1102,10 +1102,10 @@ public class MainControlService extends Service
 			boolean res = connMan.requestRouteToHost(mActNetworkType, intHostIp);
 			printLog("MainControlService", "e", "reqroute_host, actnw=" + mActNetworkType + "," + res, mLogFlag, true, true);
 			if (res) {
-				result = 1;
+				result = AgentParam.CON_RESULT_SUCCESS;
 			}
 			else {
-				result = 0;
+				result = AgentParam.CON_RESULT_FAIL;
 			}
 		}
 		
@@ -1225,7 +1225,7 @@ public class MainControlService extends Service
 	private void ConnectFeatureNetwork()
 	{
 		// connect feature network event timer start
-		mFeatureNwTimer.setTimer(10000L);
+		mFeatureNwTimer.setTimer(AgentParam.TOUT_FEATURE_NW);
 		int enableMMS = connMan.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS");
 		printLog(TAG, "d", "== startUsingNetworkFeature() : " + enableMMS, mLogFlag, true, false);
 		mSpecialNetwork = true;
@@ -1249,8 +1249,8 @@ public class MainControlService extends Service
 		int result;
 		int retCode;
 		
-		retCode = 1;
-		result = 0;
+		retCode = AgentParam.CON_RESULT_SUCCESS;
+		result = AgentParam.CON_RESULT_FAIL;
 		
 		actNetwork = getActiveNetwork();
 		if (actNetwork == -1) {
@@ -1266,7 +1266,7 @@ public class MainControlService extends Service
 					mobileMmsState = getNetworkState(ConnectivityManager.TYPE_MOBILE_MMS);
 					if (!mobileMmsState) {
 						printLog("MainControlService", "d", "mms is Not active", mLogFlag, true, false);
-						result = 2;
+						result = AgentParam.CON_RESULT_REQ;
 					}
 					else {
 						printLog("MainControlService", "d", "mms is already active", mLogFlag, true, false);
@@ -1274,10 +1274,10 @@ public class MainControlService extends Service
 						boolean res = connMan.requestRouteToHost(ConnectivityManager.TYPE_MOBILE_MMS, intHostIp);
 						printLog("MainControlService", "e", "reqroute_host, actnw=2," + res, mLogFlag, true, true);
 						if (res) {
-							result = 1;
+							result = AgentParam.CON_RESULT_SUCCESS;
 						}
 						else {
-							result = 2;
+							result = AgentParam.CON_RESULT_REQ;
 						}
 					}
 				}
@@ -1285,10 +1285,10 @@ public class MainControlService extends Service
 					boolean res = connMan.requestRouteToHost(actNetwork, intHostIp);
 					printLog("MainControlService", "e", "reqroute_host, actnw=" + actNetwork + "," + res, mLogFlag, true, true);
 					if (res) {
-						result = 1;
+						result = AgentParam.CON_RESULT_SUCCESS;
 					}
 					else {
-						result = 0;
+						result = AgentParam.CON_RESULT_FAIL;
 					}
 				}
 			}
@@ -1303,7 +1303,7 @@ public class MainControlService extends Service
 					mobileMmsState = getNetworkState(ConnectivityManager.TYPE_MOBILE_MMS);
 					if (!mobileMmsState) {
 						printLog("MainControlService", "d", "mms is Not active", mLogFlag, true, false);
-						result = 2;
+						result = AgentParam.CON_RESULT_REQ;
 					}
 					else {
 						printLog("MainControlService", "d", "mms is already active", mLogFlag, true, false);
@@ -1311,16 +1311,16 @@ public class MainControlService extends Service
 						boolean res = connMan.requestRouteToHost(ConnectivityManager.TYPE_MOBILE_MMS, intHostIp);
 						printLog("MainControlService", "e", "reqroute_host, actnw=2," + res, mLogFlag, true, true);
 						if (res) {
-							result = 1;
+							result = AgentParam.CON_RESULT_SUCCESS;
 						}
 						else {
-							result = 2;
+							result = AgentParam.CON_RESULT_REQ;
 						}
 					}
 				}
 			}
 			else { // unsupported network
-				result = 0;
+				result = AgentParam.CON_RESULT_FAIL;
 			}
 			retCode = result;
 		}
@@ -1347,14 +1347,14 @@ public class MainControlService extends Service
 		bundle.putInt("longitude", lon);
 		bundle.putInt("accuracy", accuracy);
 
-		message = handler.obtainMessage(5);
+		message = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_POS_RESULT);
 		message.setData(bundle);
 		handler.sendMessage(message);
 	}
 	
 	private void sendHmsgConnectivityFail()
 	{
-		message = handler.obtainMessage(4);
+		message = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_CONNECTIVITY_FAIL);
 		handler.sendMessage(message);
 	}
 	
@@ -1443,7 +1443,7 @@ public class MainControlService extends Service
 
             		// scan timer restart
             		if (mScanTimer != null) {
-            			mScanTimer.setTimer(10000L);
+            			mScanTimer.setTimer(AgentParam.TOUT_SCAN_RESULT);
             		}
                 	
 	            	boolean res = wifiMan.startScan();
@@ -1598,7 +1598,7 @@ public class MainControlService extends Service
 			
 			switch (msg.what)
 			{
-				case 14: // scan timeout
+				case AgentParam.HMSG_MAIN_SCAN_TOUT:
 					if (!mInitialWifiPowerState) {
 						wifiSetEnableState(false);
 					}
@@ -1607,34 +1607,34 @@ public class MainControlService extends Service
 					if (mLogFlag) {
 						// scan timeout - cause 4
 						if (mSvcReqType != null) {
-							locLog.saveLog(String.format("Result: %s, cause(%d)", mSvcReqType, 4));
+							locLog.saveLog(String.format("Result: %s, cause(%d)", mSvcReqType, AgentParam.ERROR_CAUSE_SCAN_TOUT));
 						}
 						else {
-							locLog.saveLog(String.format("Result: %s, cause(%d)", "unknown", 4));
+							locLog.saveLog(String.format("Result: %s, cause(%d)", "unknown", AgentParam.ERROR_CAUSE_SCAN_TOUT));
 						}
 					}
 					if (mSvcReqType != null) {
 						if (mSvcReqType.equals("SET_INIT_LOC_REQ")) {
-							sendBroadcastLocResp(getLocRespReason(4), 4,
+							sendBroadcastLocResp(getLocRespReason(AgentParam.ERROR_CAUSE_SCAN_TOUT), AgentParam.ERROR_CAUSE_SCAN_TOUT,
 					                0, mNumAp, 0, 0, 0, 0, mCid, 0);
 						}
 					}
 					mIsGoing = false; // release lock
 					stopSelf();
 					break;
-				case 9: // wifi on completed
+				case AgentParam.HMSG_MAIN_WIFI_ON:
 				{
 					printLog(TAG, "e", "wifi become on", mLogFlag, true, true);
 					
 					mWifiOn = true;
 					
-					mScanTimer.setTimer(10000L);
+					mScanTimer.setTimer(AgentParam.TOUT_SCAN_RESULT);
 					
 	            	boolean res = wifiMan.startScan();
 					printLog(TAG, "e", "Searching . . .: scanRes=" + res, mLogFlag, true, true);
 					break;
 				}
-				case 10: // wifi on timeout
+				case AgentParam.HMSG_MAIN_WIFI_ON_TOUT:
 					if (!mInitialWifiPowerState) {
 						wifiSetEnableState(false);
 					}
@@ -1642,29 +1642,29 @@ public class MainControlService extends Service
 					if (mLogFlag) {
 						// wifi on timeout - cause 3
 						if (mSvcReqType != null) {
-							locLog.saveLog(String.format("Result: %s, cause(%d)", mSvcReqType, 3));
+							locLog.saveLog(String.format("Result: %s, cause(%d)", mSvcReqType, AgentParam.ERROR_CAUSE_WIFI_ON_TOUT));
 						}
 						else {
-							locLog.saveLog(String.format("Result: %s, cause(%d)", "unknown", 3));
+							locLog.saveLog(String.format("Result: %s, cause(%d)", "unknown", AgentParam.ERROR_CAUSE_WIFI_ON_TOUT));
 						}
 					}
 					if (mSvcReqType != null) {
 						if (mSvcReqType.equals("SET_INIT_LOC_REQ")) {
-							sendBroadcastLocResp(getLocRespReason(3), 3,
+							sendBroadcastLocResp(getLocRespReason(AgentParam.ERROR_CAUSE_WIFI_ON_TOUT), AgentParam.ERROR_CAUSE_WIFI_ON_TOUT,
 					                0, mNumAp, 0, 0, 0, 0, mCid, 0);
 						}
 					}
 					mIsGoing = false; // release lock
 					stopSelf();
 					break;
-				case 11: // mobile network active
+				case AgentParam.HMSG_MAIN_GET_ACT_MOBILE:
 					printLog(TAG, "e", "get act mobile", mLogFlag, true, true);
 					if (mHostName == null) {
 						mHostName = "location.example";
 					}
 					stateLookupHostHandler(mHostName);
 					break;
-				case 12: // mobile network activation timeout
+				case AgentParam.HMSG_MAIN_GET_ACT_MOBILE_TOUT:
 					if (!mInitialWifiPowerState) {
 						wifiSetEnableState(false);
 					}
@@ -1672,15 +1672,15 @@ public class MainControlService extends Service
 					if (mLogFlag) {
 						// mobile activation timeout - cause 6
 						if (mSvcReqType != null) {
-							locLog.saveLog(String.format("Result: %s, cause(%d)", mSvcReqType, 6));
+							locLog.saveLog(String.format("Result: %s, cause(%d)", mSvcReqType, AgentParam.ERROR_CAUSE_ACT_MOBILE_TOUT));
 						}
 						else {
-							locLog.saveLog(String.format("Result: %s, cause(%d)", "unknown", 6));
+							locLog.saveLog(String.format("Result: %s, cause(%d)", "unknown", AgentParam.ERROR_CAUSE_ACT_MOBILE_TOUT));
 						}
 					}
 					if (mSvcReqType != null) {
 						if (mSvcReqType.equals("SET_INIT_LOC_REQ")) {
-							sendBroadcastLocResp(getLocRespReason(6), 6,
+							sendBroadcastLocResp(getLocRespReason(AgentParam.ERROR_CAUSE_ACT_MOBILE_TOUT), AgentParam.ERROR_CAUSE_ACT_MOBILE_TOUT,
 					                0, mNumAp, 0, 0, 0, 0, mCid, 0);
 						}
 					}
@@ -1688,7 +1688,7 @@ public class MainControlService extends Service
 					stopSelf();
 					break;
 
-				case 4: // connectivity fail
+				case AgentParam.HMSG_MAIN_RX_CONNECTIVITY_FAIL:
 					// Release network feature
 					mIsGoing = false; // release lock
 					if (mSpecialNetwork) {
@@ -1700,26 +1700,26 @@ public class MainControlService extends Service
 					if (mLogFlag) {
 						// connectivity fail - cause 8
 						if (mSvcReqType != null) {
-							locLog.saveLog(String.format("Result: %s, cause(%d)", mSvcReqType, 8));
+							locLog.saveLog(String.format("Result: %s, cause(%d)", mSvcReqType, AgentParam.ERROR_CAUSE_CONNECTIVITY_FAIL));
 						}
 						else {
-							locLog.saveLog(String.format("Result: %s, cause(%d)", "unknown", 8));
+							locLog.saveLog(String.format("Result: %s, cause(%d)", "unknown", AgentParam.ERROR_CAUSE_CONNECTIVITY_FAIL));
 						}
 					}
 					if (mSvcReqType != null) {
 						if (mSvcReqType.equals("SET_INIT_LOC_REQ")) {
-							sendBroadcastLocResp(getLocRespReason(8), 8,
+							sendBroadcastLocResp(getLocRespReason(AgentParam.ERROR_CAUSE_CONNECTIVITY_FAIL), AgentParam.ERROR_CAUSE_CONNECTIVITY_FAIL,
 					                0, mNumAp, 0, 0, 0, 0, mCid, 0);
 						}
 					}
 					else {
-						sendBroadcastLocResp(getLocRespReason(8), 8,
+						sendBroadcastLocResp(getLocRespReason(AgentParam.ERROR_CAUSE_CONNECTIVITY_FAIL), AgentParam.ERROR_CAUSE_CONNECTIVITY_FAIL,
 				                0, mNumAp, 0, 0, 0, 0, mCid, 0);
 					}
 					
 					stopSelf();
 					break;
-				case 15: // connectivity timeout
+				case AgentParam.HMSG_MAIN_RX_CONNECTIVITY_TOUT:
 					// Release network feature
 					
 					mIsGoing = false; // release lock
@@ -1732,25 +1732,25 @@ public class MainControlService extends Service
 					if (mLogFlag) {
 						// mobile connect timeout - cause 7
 						if (mSvcReqType != null) {
-							locLog.saveLog(String.format("Result: %s, cause(%d)", mSvcReqType, 7));
+							locLog.saveLog(String.format("Result: %s, cause(%d)", mSvcReqType, AgentParam.ERROR_CAUSE_CONNECTIVITY_TOUT));
 						}
 						else {
-							locLog.saveLog(String.format("Result: %s, cause(%d)", "unknown", 7));
+							locLog.saveLog(String.format("Result: %s, cause(%d)", "unknown", AgentParam.ERROR_CAUSE_CONNECTIVITY_TOUT));
 						}
 					}
 					if (mSvcReqType != null) {
 						if (mSvcReqType.equals("SET_INIT_LOC_REQ")) {
-							sendBroadcastLocResp(getLocRespReason(7), 7,
+							sendBroadcastLocResp(getLocRespReason(AgentParam.ERROR_CAUSE_CONNECTIVITY_TOUT), AgentParam.ERROR_CAUSE_CONNECTIVITY_TOUT,
 					                0, mNumAp, 0, 0, 0, 0, mCid, 0);
 						}
 					}
 					else {
-						sendBroadcastLocResp(getLocRespReason(7), 7,
+						sendBroadcastLocResp(getLocRespReason(AgentParam.ERROR_CAUSE_CONNECTIVITY_TOUT), AgentParam.ERROR_CAUSE_CONNECTIVITY_TOUT,
 				                0, mNumAp, 0, 0, 0, 0, mCid, 0);
 					}
 					stopSelf();
 					break;
-				case 17: // lookup host fail or timeout
+				case AgentParam.HMSG_MAIN_RX_LOOKUPHOST_TOUT:
 				{
 					printLog(TAG, "e", "get lookuphost tout", mLogFlag, true, true);
 					// A failed lookup ends the step before the timer does, so the timer is cancelled.
@@ -1767,15 +1767,15 @@ public class MainControlService extends Service
 						if (mLogFlag) {
 							// lookup host fail - cause 10
 							if (mSvcReqType != null) {
-								locLog.saveLog(String.format("Result: %s, cause(%d)", mSvcReqType, 10));
+								locLog.saveLog(String.format("Result: %s, cause(%d)", mSvcReqType, AgentParam.ERROR_CAUSE_LOOKUPHOST_TOUT));
 							}
 							else {
-								locLog.saveLog(String.format("Result: %s, cause(%d)", "unknown", 10));
+								locLog.saveLog(String.format("Result: %s, cause(%d)", "unknown", AgentParam.ERROR_CAUSE_LOOKUPHOST_TOUT));
 							}
 						}
 						if (mSvcReqType != null) {
 							if (mSvcReqType.equals("SET_INIT_LOC_REQ")) {
-								sendBroadcastLocResp(getLocRespReason(10), 10,
+								sendBroadcastLocResp(getLocRespReason(AgentParam.ERROR_CAUSE_LOOKUPHOST_TOUT), AgentParam.ERROR_CAUSE_LOOKUPHOST_TOUT,
 			                            0, mNumAp, 0, 0, 0, 0, mCid, 0);
 							}
 						}
@@ -1791,7 +1791,7 @@ public class MainControlService extends Service
 					}
 					break;
 				}
-				case 16: // lookup host success
+				case AgentParam.HMSG_MAIN_RX_LOOKUPHOST:
 				{
 					printLog(TAG, "e", "get lookuphost", mLogFlag, true, true);
 					if (mLookupHostTimer != null) {
@@ -1812,7 +1812,7 @@ public class MainControlService extends Service
 					stateCheckNetHandler(mIntHostIp);
 					break;
 				}
-				case 18: // service timeout
+				case AgentParam.HMSG_MAIN_SERVICE_TOUT:
 					stopService(new Intent("com.skt.wifiagent.LOC_REQUEST_SVC"));
 					stopService(new Intent("com.skt.wifiagent.INSTALL_RPT_SVC"));
 					stopService(new Intent("com.skt.wifiagent.KEEP_ALIVE_SVC"));
@@ -1841,7 +1841,7 @@ public class MainControlService extends Service
 			int actNetworkType;
 			boolean found = false;
 			
-			while (loopCnt < 20) {
+			while (loopCnt < AgentParam.ACT_MOBILE_LOOPCNT) {
 				if (found) {
 					break;
 				}
@@ -1859,16 +1859,16 @@ public class MainControlService extends Service
 				if ((actNetworkType == ConnectivityManager.TYPE_MOBILE) && (!wifiMan.isWifiEnabled())) {
 					found = true;
 					
-					Message msg = handler.obtainMessage(11);
+					Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_GET_ACT_MOBILE);
 					handler.sendMessage(msg);
 					break;
 				}
 				try { Thread.sleep(500); } catch (Exception e) {}
 				loopCnt++;
 			}
-			if (loopCnt >= 20) {
+			if (loopCnt >= AgentParam.ACT_MOBILE_LOOPCNT) {
 				// time out post msg
-				Message msg = handler.obtainMessage(12);
+				Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_GET_ACT_MOBILE_TOUT);
 				handler.sendMessage(msg);
 			}
 		}
@@ -1893,7 +1893,7 @@ public class MainControlService extends Service
 			printLog(TAG, "e", "getInetAddress(" + mStrHost + ")", mLogFlag, true, true);
 			inetAddress = getInetAddress(mStrHost);
 			if (inetAddress == null) {
-				Message msg = handler.obtainMessage(17);
+				Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_LOOKUPHOST_TOUT);
 				handler.sendMessage(msg);
 			}
 			else {
@@ -1902,14 +1902,14 @@ public class MainControlService extends Service
 
 				printLog(TAG, "e", "intHostIp=" + intHostIp + ", strHostIp=" + strHostIp, mLogFlag, true, false);
 				if (intHostIp == -1) {
-					Message msg = handler.obtainMessage(17);
+					Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_LOOKUPHOST_TOUT);
 					handler.sendMessage(msg);
 				}
 				else {
 	            	Bundle bundle = new Bundle();
 	            	bundle.putInt("intHostIp", intHostIp);
 	            	bundle.putString("strHostIp", strHostIp);
-	            	Message msg = handler.obtainMessage(16);
+	            	Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_LOOKUPHOST);
 	            	msg.setData(bundle);
 	            	handler.sendMessage(msg);
 				}

@@ -299,10 +299,7 @@ public class WifiAgent implements Runnable {
 	}
 	
 	/**
-	 * State machine for one request. Message codes: 19 scan result, 20 connectivity event, 14 scan
-	 * timeout, 21 location result, 15 feature network timeout, 4 connectivity fail, 10 WiFi-on
-	 * timeout, 9 WiFi on, 11 mobile active, 12 mobile timeout, 16 lookup result, 17 lookup
-	 * timeout.
+	 * State machine for one request; the messages are AgentParam's HMSG_MAIN codes.
 	 */
 	private class LocationMsgHandler extends Handler {	// Message Receive Handler
 		@Override
@@ -314,7 +311,7 @@ public class WifiAgent implements Runnable {
 			locLog = new AgentLogger("cause_result", true);
 
 			switch (msg.what) {
-			case 19:	// scan result
+			case AgentParam.HMSG_MAIN_SCAN_RESULT:
 				printLog(TAG, "e", "rx scan result", mLogFlag, true, true);
 				Bundle msgBundle;
 				msgBundle = msg.getData();
@@ -344,7 +341,7 @@ public class WifiAgent implements Runnable {
 				}
 				break;
 
-			case 20:	// connectivity result
+			case AgentParam.HMSG_MAIN_CONNECTIVITY_RESULT:
 				printLog(TAG, "e", "rx connectivity result", mLogFlag, true, true);
 
 				// Only the first connectivity event after the lookup is used. Later events, or
@@ -370,11 +367,11 @@ public class WifiAgent implements Runnable {
 				stateConnectEventHandler(networkType, avail, conn, mIntHostIp);
 				break;
 
-			case 14:	// scan timeout
+			case AgentParam.HMSG_MAIN_SCAN_TOUT:
 				printLog(TAG, "e", "scan_tout", mLogFlag, true, true);
 				// One retry with a fresh timer. On the second timeout the request goes on with an
 				// empty AP list and mToutCause 1.
-				if (mScanRetryCnt < 1) {
+				if (mScanRetryCnt < AgentParam.MAX_SCAN_RETRY_COUNT) {
 					mScanTimer.setTimer(getScanToutVal(Build.MODEL));
 					boolean scanRes = wifiMan.startScan();
 					printLog(TAG, "e", "Searching . . .: scanRes=" + scanRes, mLogFlag, true, true);
@@ -386,7 +383,7 @@ public class WifiAgent implements Runnable {
 				wifiScanResult = new ArrayList<ScanResult>(); 
 				mNumAp = wifiScanResult.size();
 				mScanDone = true;
-				mToutCause = 1;
+				mToutCause = AgentParam.TOUT_CAUSE_SCAN_TOUT;
 
 				if (mInitialWifiPowerState == false) {	// WiFi를 켰던 경우
 					stateWifiTurnoffHandler();
@@ -406,7 +403,7 @@ public class WifiAgent implements Runnable {
 				mScanRetryCnt = 0;
 				break;
 
-			case 21:	// location result
+			case AgentParam.HMSG_MAIN_LOC_RESULT:
 				printLog(TAG, "e", "rx loc result", mLogFlag, true, true);
 				Bundle locBundle = msg.getData();
 				int errorCause = locBundle.getInt("errorCause");
@@ -438,7 +435,7 @@ public class WifiAgent implements Runnable {
 
 			// The MMS network did not connect within the 10 s set in ConnectFeatureNetwork().
 			// Cause 7 is reported.
-			case 15:	// feature network timeout
+			case AgentParam.HMSG_MAIN_RX_CONNECTIVITY_TOUT:
 				mIsGoing = false;
 				if (mSpecialNetwork == true) {
 					connMan.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS");
@@ -446,27 +443,27 @@ public class WifiAgent implements Runnable {
 				printLog(TAG, "e", "connectivity tout", mLogFlag, true, true);
 				if (mLogFlag == true) {
 					if (mSvcReqType != null) {
-						locLog.saveLog(String.format("Result: %s, cause(%d)", mSvcReqType, 7));
+						locLog.saveLog(String.format("Result: %s, cause(%d)", mSvcReqType, AgentParam.ERROR_CAUSE_CONNECTIVITY_TOUT));
 					}
 					else {
-						locLog.saveLog(String.format("Result: %s, cause(%d)", "unknown", 7));
+						locLog.saveLog(String.format("Result: %s, cause(%d)", "unknown", AgentParam.ERROR_CAUSE_CONNECTIVITY_TOUT));
 					}
 				}
 				// When mSvcReqType is null, causes 7 and 8 are still reported to the listener.
 				// Causes 6 and 10 below are reported only for SET_INIT_LOC_REQ.
 				if (mSvcReqType != null) {
 					if (mSvcReqType.equals("SET_INIT_LOC_REQ")) {
-						sendBroadcastLocResp(getLocRespReason(7), 7, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
+						sendBroadcastLocResp(getLocRespReason(AgentParam.ERROR_CAUSE_CONNECTIVITY_TOUT), AgentParam.ERROR_CAUSE_CONNECTIVITY_TOUT, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
 					}
 				}
 				else {
-					sendBroadcastLocResp(getLocRespReason(7), 7, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
+					sendBroadcastLocResp(getLocRespReason(AgentParam.ERROR_CAUSE_CONNECTIVITY_TOUT), AgentParam.ERROR_CAUSE_CONNECTIVITY_TOUT, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
 				}
 				break;
 
 			// Cause 8, posted by sendHmsgConnectivityFail() when no route or request could be set
 			// up.
-			case 4:		// connectivity fail
+			case AgentParam.HMSG_MAIN_RX_CONNECTIVITY_FAIL:
 				mIsGoing = false;
 				if (mSpecialNetwork == true) {
 					connMan.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS");
@@ -474,40 +471,40 @@ public class WifiAgent implements Runnable {
 				printLog(TAG, "e", "connectivity fail", mLogFlag, true, true);
 				if (mLogFlag == true) {
 					if (mSvcReqType != null) {
-						locLog.saveLog(String.format("Result: %s, cause(%d)", mSvcReqType, 8));
+						locLog.saveLog(String.format("Result: %s, cause(%d)", mSvcReqType, AgentParam.ERROR_CAUSE_CONNECTIVITY_FAIL));
 					}
 					else {
-						locLog.saveLog(String.format("Result: %s, cause(%d)", "unknown", 8));
+						locLog.saveLog(String.format("Result: %s, cause(%d)", "unknown", AgentParam.ERROR_CAUSE_CONNECTIVITY_FAIL));
 					}
 				}
 				if (mSvcReqType != null) {
 					if (mSvcReqType.equals("SET_INIT_LOC_REQ")) {
-						sendBroadcastLocResp(getLocRespReason(8), 8, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
+						sendBroadcastLocResp(getLocRespReason(AgentParam.ERROR_CAUSE_CONNECTIVITY_FAIL), AgentParam.ERROR_CAUSE_CONNECTIVITY_FAIL, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
 					}
 				}
 				else {
-					sendBroadcastLocResp(getLocRespReason(8), 8, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
+					sendBroadcastLocResp(getLocRespReason(AgentParam.ERROR_CAUSE_CONNECTIVITY_FAIL), AgentParam.ERROR_CAUSE_CONNECTIVITY_FAIL, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
 				}
 				break;
 
 			// WiFi did not turn on within 20 polls of 500 ms (about 10 s). The request continues
 			// with no APs, mToutCause 2, through the WiFi-off path.
-			case 10:	// wifi enable timeout
+			case AgentParam.HMSG_MAIN_WIFI_ON_TOUT:
 				printLog(TAG, "e", "wifi_on_tout", mLogFlag, true, true);
 				wifiScanResult = new ArrayList<ScanResult>(); 
 				mNumAp = wifiScanResult.size();
 				mScanDone = true;
-				mToutCause = 2;
+				mToutCause = AgentParam.TOUT_CAUSE_WIFI_ON_TOUT;
 
 				stateWifiTurnoffHandler();
 				break;
 
 			// Saved networks are disabled while scanning. stateWifiTurnoffHandler() enables them
 			// again before turning WiFi off.
-			case 9:		// wifi became on
+			case AgentParam.HMSG_MAIN_WIFI_ON:
 				printLog(TAG, "e", "wifi become on", mLogFlag, true, true);
-				Log.e(TAG, "@@ disbleConfiguredNetworks");
-				disbleConfiguredNetworks();
+				Log.e(TAG, "@@ disableConfiguredNetworks");
+				disableConfiguredNetworks();
 				mWifiOn = true;
 
 				mScanTimer.setTimer(getScanToutVal(Build.MODEL));
@@ -515,7 +512,7 @@ public class WifiAgent implements Runnable {
 				printLog(TAG, "e", "Searching . . .: scanRes=" + scanRes, mLogFlag, true, true);
 				break;
 
-			case 11:	// active mobile network found
+			case AgentParam.HMSG_MAIN_GET_ACT_MOBILE:
 				printLog(TAG, "e", "get act mobile", mLogFlag, true, true);
 				if (mHostName == null) {
 					mHostName = "locserver.example";
@@ -525,7 +522,7 @@ public class WifiAgent implements Runnable {
 				
 			// Mobile data did not become active about 10 s after WiFi was turned off. WiFi is
 			// turned off again only if it was off before the request.
-			case 12:	// active mobile network timeout
+			case AgentParam.HMSG_MAIN_GET_ACT_MOBILE_TOUT:
 				if (mInitialWifiPowerState == false) {
 					wifiSetEnableState(false);  // WiFi Off
 				}
@@ -533,21 +530,21 @@ public class WifiAgent implements Runnable {
 				
 				if (mLogFlag == true) {
 					if (mSvcReqType != null) {
-						locLog.saveLog(String.format("Result: %s, cause(%d)", mSvcReqType, 6));
+						locLog.saveLog(String.format("Result: %s, cause(%d)", mSvcReqType, AgentParam.ERROR_CAUSE_ACT_MOBILE_TOUT));
 					}
 					else {
-						locLog.saveLog(String.format("Result: %s, cause(%d)", "unknown", 6));
+						locLog.saveLog(String.format("Result: %s, cause(%d)", "unknown", AgentParam.ERROR_CAUSE_ACT_MOBILE_TOUT));
 					}
 				}  
 				if (mSvcReqType != null) {
 					if (mSvcReqType.equals("SET_INIT_LOC_REQ")) {
-						sendBroadcastLocResp(getLocRespReason(6), 6, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
+						sendBroadcastLocResp(getLocRespReason(AgentParam.ERROR_CAUSE_ACT_MOBILE_TOUT), AgentParam.ERROR_CAUSE_ACT_MOBILE_TOUT, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
 					}
 				} 
 				mIsGoing = false;
 				break;
 
-			case 16:	// lookup host result
+			case AgentParam.HMSG_MAIN_RX_LOOKUPHOST:
 				printLog(TAG, "e", "get lookuphost", mLogFlag, true, true);
 				// Results arriving after the request ended, or after an address was already taken
 				// from the fallback, are ignored.
@@ -597,7 +594,7 @@ public class WifiAgent implements Runnable {
 
 			// The lookup failed or took over 8 s. The last saved IP, or the default, is used
 			// instead. If that cannot be parsed either, the request fails with cause 10.
-			case 17:	// lookup host timeout
+			case AgentParam.HMSG_MAIN_RX_LOOKUPHOST_TOUT:
 				printLog(TAG, "e", "get lookuphost tout", mLogFlag, true, true);
 
 				if (mIsGoing == false) {
@@ -636,15 +633,15 @@ public class WifiAgent implements Runnable {
 					printLog(TAG, "e", "inetAddress null", mLogFlag, true, false);
 					if (mLogFlag == true) {
 						if (mSvcReqType != null) {
-							locLog.saveLog(String.format("Result: %s, cause(%d)", mSvcReqType, 10));
+							locLog.saveLog(String.format("Result: %s, cause(%d)", mSvcReqType, AgentParam.ERROR_CAUSE_LOOKUPHOST_TOUT));
 						}
 						else {
-							locLog.saveLog(String.format("Result: %s, cause(%d)", "unknown", 10));
+							locLog.saveLog(String.format("Result: %s, cause(%d)", "unknown", AgentParam.ERROR_CAUSE_LOOKUPHOST_TOUT));
 						}
 					}  
 					if (mSvcReqType != null) {
 						if (mSvcReqType.equals("SET_INIT_LOC_REQ")) {
-							sendBroadcastLocResp(getLocRespReason(10), 10, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
+							sendBroadcastLocResp(getLocRespReason(AgentParam.ERROR_CAUSE_LOOKUPHOST_TOUT), AgentParam.ERROR_CAUSE_LOOKUPHOST_TOUT, 0, mNumAp, 0, 0, 0, 0, mCid, 0);
 						}
 					}
 					mIsGoing = false;
@@ -846,7 +843,7 @@ public class WifiAgent implements Runnable {
 			bundle.putBoolean("isAvailable", isAvailable);
 			bundle.putBoolean("isConnected", isConnected);
 			
-			Message msg = handler.obtainMessage(20);	// 쓰레드간 메시지 전달하기 위한 핸들러 사용
+			Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_CONNECTIVITY_RESULT);	// 쓰레드간 메시지 전달하기 위한 핸들러 사용
 			msg.setData(bundle);
 			handler.sendMessage(msg);
 		}
@@ -930,7 +927,7 @@ public class WifiAgent implements Runnable {
 			}
 			else {
 				// 결과가 0개인 경우 한 번 다시 Scan
-				if (mZeroRetryCnt < 1) {
+				if (mZeroRetryCnt < AgentParam.MAX_APZERO_RETRY_COUNT) {
 					mZeroRetryCnt++;
 					if (mScanTimer != null) {
 						mScanTimer.setTimer(getScanToutVal(Build.MODEL));
@@ -980,7 +977,7 @@ public class WifiAgent implements Runnable {
 			Bundle bundle = new Bundle();
 			bundle.putParcelableArrayList("scanResults", (ArrayList<ScanResult>)results);
 			
-			Message msg = handler.obtainMessage(19);	// 쓰레드간 메시지 전달하기 위한 핸들러 사용
+			Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_SCAN_RESULT);	// 쓰레드간 메시지 전달하기 위한 핸들러 사용
 			msg.setData(bundle);
 			handler.sendMessage(msg);
 		}
@@ -1041,10 +1038,10 @@ public class WifiAgent implements Runnable {
 	 * no case handles code 18.
 	 */
 	private void initTimer() {
-		mScanTimer = new EventTimer(handler, 14);
-		mFeatureNwTimer = new EventTimer(handler, 15);
-		mLookupHostTimer = new EventTimer(handler, 17);
-		mSvcTimer = new EventTimer(handler, 18);
+		mScanTimer = new EventTimer(handler, AgentParam.HMSG_MAIN_SCAN_TOUT);
+		mFeatureNwTimer = new EventTimer(handler, AgentParam.HMSG_MAIN_RX_CONNECTIVITY_TOUT);
+		mLookupHostTimer = new EventTimer(handler, AgentParam.HMSG_MAIN_RX_LOOKUPHOST_TOUT);
+		mSvcTimer = new EventTimer(handler, AgentParam.HMSG_MAIN_SERVICE_TOUT);
 	}
 	private void powerOn() { 
 		mPowerMan = (PowerManager)mContext.getSystemService(Context.POWER_SERVICE);
@@ -1121,9 +1118,9 @@ public class WifiAgent implements Runnable {
 	 */
 	private void stateLookupHostHandler(String strHostName) {
 		if (mLookupHostTimer == null) {
-			mLookupHostTimer = new EventTimer(handler, 17);
+			mLookupHostTimer = new EventTimer(handler, AgentParam.HMSG_MAIN_RX_LOOKUPHOST_TOUT);
 		}
-		mLookupHostTimer.setTimer(8000L);
+		mLookupHostTimer.setTimer(AgentParam.TOUT_LOOKUP_HOST);
 		Thread threadLookupHost = new Thread(new RunnableLookupHost(strHostName));
 		threadLookupHost.start();
 	}
@@ -1134,17 +1131,17 @@ public class WifiAgent implements Runnable {
 	 */
 	private void stateCheckNetHandler(int intHostIp) {
 		int conResult = controlNetworkState(intHostIp);
-		if (conResult == 1){
+		if (conResult == AgentParam.CON_RESULT_SUCCESS){
 			boolean bRes = startLocRequestThread();
 			if (bRes == false) {
 				sendHmsgConnectivityFail();
 				mIsGoing = false;
 			}
 		}
-		else if (conResult == 2){
+		else if (conResult == AgentParam.CON_RESULT_REQ){
 			ConnectFeatureNetwork();
 		}
-		else if (conResult == 0){
+		else if (conResult == AgentParam.CON_RESULT_FAIL){
 			sendHmsgConnectivityFail();
 			mIsGoing = false;
 		}
@@ -1155,14 +1152,14 @@ public class WifiAgent implements Runnable {
 	 */
 	private void stateConnectEventHandler(int networkType, boolean avail, boolean conn, int intHostIp) {
 		int conResult = checkConnectEvent(networkType, avail, conn, intHostIp);
-		if (conResult == 1){
+		if (conResult == AgentParam.CON_RESULT_SUCCESS){
 			boolean bRes = startLocRequestThread();
 			if (bRes == false) {
 				sendHmsgConnectivityFail();
 				mIsGoing = false;
 			}
 		}
-		else if (conResult == 0){
+		else if (conResult == AgentParam.CON_RESULT_FAIL){
 			sendHmsgConnectivityFail();
 			mIsGoing = false;
 		}
@@ -1194,16 +1191,16 @@ public class WifiAgent implements Runnable {
 							Thread.sleep(500);
 						} catch (Exception e1) {		}
 						loopCnt++;
-						if (loopCnt >= 20) {
-							Message msg = handler.obtainMessage(10);
+						if (loopCnt >= AgentParam.WIFI_ON_LOOPCNT) {
+							Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_WIFI_ON_TOUT);
 							handler.sendMessage(msg);
 							break;
 						}
 					}
 					// After a timeout only code 10 is posted, even if WiFi comes on at the last
 					// moment.
-					if (loopCnt < 20 && wifiMan.isWifiEnabled()) {
-						Message msg = handler.obtainMessage(9);
+					if (loopCnt < AgentParam.WIFI_ON_LOOPCNT && wifiMan.isWifiEnabled()) {
+						Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_WIFI_ON);
 						handler.sendMessage(msg);
 					}
 				}
@@ -1303,29 +1300,29 @@ public class WifiAgent implements Runnable {
 		int retReason = 0;
 
 		switch(errorCause) {
-			case 0:
-				retReason = 1;
+			case AgentParam.ERROR_CAUSE_SUCCESS:
+				retReason = AgentParam.LOC_RESP_REASON_SUCCESS;
 				break;
-			case 1:
-			case 2:
-			case 21:
-				retReason = 3;
+			case AgentParam.ERROR_CAUSE_SVC_BUSY:
+			case AgentParam.ERROR_CAUSE_NOT_SKT_IMSI:
+			case AgentParam.ERROR_CAUSE_SUB_SVC_BUSY:
+				retReason = AgentParam.LOC_RESP_REASON_DENIAL;
 				break;
-			case 3:
-			case 4:
-			case 6:
-			case 7:
-			case 20:
-			case 22:
-			case 23:
-				retReason = 4;
+			case AgentParam.ERROR_CAUSE_WIFI_ON_TOUT:
+			case AgentParam.ERROR_CAUSE_SCAN_TOUT:
+			case AgentParam.ERROR_CAUSE_ACT_MOBILE_TOUT:
+			case AgentParam.ERROR_CAUSE_CONNECTIVITY_TOUT:
+			case AgentParam.ERROR_CAUSE_SOCK_CONNECT_TOUT:
+			case AgentParam.ERROR_CAUSE_RX_MSG_TOUT:
+			case AgentParam.ERROR_CAUSE_UNKNOWN_CMD:
+				retReason = AgentParam.LOC_RESP_REASON_TIMEOUT;
 				break;
-			case 5:
-			case 8:
-				retReason = 2;
+			case AgentParam.ERROR_CAUSE_ACT_MOBILE_FAIL:
+			case AgentParam.ERROR_CAUSE_CONNECTIVITY_FAIL:
+				retReason = AgentParam.LOC_RESP_REASON_NW_FAIL;
 				break;
-			case 40:
-				retReason = 5;
+			case AgentParam.ERROR_CAUSE_WLS_FAIL:
+				retReason = AgentParam.LOC_RESP_REASON_WLS_FAIL;
 				break;
 			default:
 				break;
@@ -1372,15 +1369,15 @@ public class WifiAgent implements Runnable {
 		if (mIsAvailable && mIsConnected) {
 			boolean res = connMan.requestRouteToHost(mActNetworkType, intHostIp);
 			if (res) {
-				result = 1;
+				result = AgentParam.CON_RESULT_SUCCESS;
 			}
 			else {
-				result = 0;
+				result = AgentParam.CON_RESULT_FAIL;
 			}
 			printLog(TAG, "e", "reqroute_host, actnw=" + mActNetworkType + "," + res, mLogFlag, true, true);
 		}
 		else {
-			result = 0;
+			result = AgentParam.CON_RESULT_FAIL;
 		}
 		
 		return result;
@@ -1439,25 +1436,25 @@ public class WifiAgent implements Runnable {
 	 * connectivity event cancels it first.
 	 */
 	private void ConnectFeatureNetwork() {
-		mFeatureNwTimer.setTimer(10000L);
-		int enableMMS = connMan.startUsingNetworkFeature(0, "enableMMS");
+		mFeatureNwTimer.setTimer(AgentParam.TOUT_FEATURE_NW);
+		int enableMMS = connMan.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS");
 		printLog(TAG, "d", "== startUsingNetworkFeature() : " + enableMMS, mLogFlag, true, false);
 		mSpecialNetwork = true;			
 	}
 	
 	private void stopFeatureNetwork() {
 		if (mSpecialNetwork) {
-			int stopRes1 = connMan.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS");
-			printLog(TAG, "d", "stopRes : " + stopRes1, mLogFlag, true, false);
+			int stopRes = connMan.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableMMS");
+			printLog(TAG, "d", "stopRes : " + stopRes, mLogFlag, true, false);
 		}
 	}
 
 	private int controlNetworkState(int intHostIp) {
-		int result = 0;
+		int result = AgentParam.CON_RESULT_FAIL;
 		
 		int actNetwork = getActiveNetwork();
 		if (actNetwork == -1) { // protection code
-			result = 0;
+			result = AgentParam.CON_RESULT_FAIL;
 			return result;
 		}
 
@@ -1472,7 +1469,7 @@ public class WifiAgent implements Runnable {
 				boolean netAvail = getNetworkState(ConnectivityManager.TYPE_MOBILE_MMS);
 				if (netAvail == false) {
 					printLog(TAG, "d", "mms is Not active", mLogFlag, true, false);
-					result = 2;
+					result = AgentParam.CON_RESULT_REQ;
 				}
 				else {
 					printLog(TAG, "d", "mms is already active", mLogFlag, true, false);
@@ -1480,20 +1477,20 @@ public class WifiAgent implements Runnable {
 					boolean res = connMan.requestRouteToHost(ConnectivityManager.TYPE_MOBILE_MMS, intHostIp);
 					printLog(TAG, "e", "reqroute_host, actnw=2," + res, mLogFlag, true, true);
 					if (res) {
-						result = 1;
+						result = AgentParam.CON_RESULT_SUCCESS;
 					}
 					else {
-						result = 2;
+						result = AgentParam.CON_RESULT_REQ;
 					}
 				}
 			}
 			else {
 				boolean res = connMan.requestRouteToHost(actNetwork, intHostIp);
 				if (res) {
-					result = 1;
+					result = AgentParam.CON_RESULT_SUCCESS;
 				}
 				else {
-					result = 0;
+					result = AgentParam.CON_RESULT_FAIL;
 				}
 				printLog(TAG, "e", "reqroute_host, actnw=" + actNetwork + "," + res, mLogFlag, true, true);
 			}
@@ -1502,13 +1499,13 @@ public class WifiAgent implements Runnable {
 			// When WiFi is the active network, these request types use it directly. Only
 			// NW_INIT_LOC_REQ goes through the MMS network, and any other type gives 0.
 			if (this.mSvcReqType.equals("SET_INIT_LOC_REQ") || this.mSvcReqType.equals("KEEP_ALIVE") ||this.mSvcReqType.equals("INSTALL_REPORT")) {
-				return 1;
+				return AgentParam.CON_RESULT_SUCCESS;
 			}
 			else if (this.mSvcReqType.equals("NW_INIT_LOC_REQ")) {
 				boolean netAvail = getNetworkState(ConnectivityManager.TYPE_MOBILE_MMS);
 				if (netAvail == false) {
 					printLog(TAG, "d", "mms is Not active", mLogFlag, true, false);
-					result = 2;
+					result = AgentParam.CON_RESULT_REQ;
 				}
 				else {
 					printLog(TAG, "d", "mms is already active", mLogFlag, true, false);
@@ -1516,22 +1513,22 @@ public class WifiAgent implements Runnable {
 					boolean res = connMan.requestRouteToHost(ConnectivityManager.TYPE_MOBILE_MMS, intHostIp);
 					printLog(TAG, "e", "reqroute_host, actnw=2," + res, mLogFlag, true, true);
 					if (res) {
-						result = 1;
+						result = AgentParam.CON_RESULT_SUCCESS;
 					}
 					else {
-						result = 2;
+						result = AgentParam.CON_RESULT_REQ;
 					}
 				}
 			}
 		}
 		else {
-			result = 0;
+			result = AgentParam.CON_RESULT_FAIL;
 		}
 		return result;
 	}
 
 	private void sendHmsgConnectivityFail() {
-		message = handler.obtainMessage(4);
+		message = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_CONNECTIVITY_FAIL);
 		handler.sendMessage(message);
 	}
 	
@@ -1559,7 +1556,7 @@ public class WifiAgent implements Runnable {
 		return result;
 	}
 	
-	private boolean disbleConfiguredNetworks() {
+	private boolean disableConfiguredNetworks() {
 		boolean result = true;		
 		List<WifiConfiguration> listwifiConfig = wifiMan.getConfiguredNetworks();
 		for (WifiConfiguration config : listwifiConfig) {
@@ -1739,7 +1736,7 @@ public class WifiAgent implements Runnable {
 			printLog(TAG, "e", "getInetAddress(" + mStrHost + ")", mLogFlag, true, true);
 			InetAddress inetAddress = getInetAddress(mStrHost);
 			if (inetAddress == null) {
-				Message msg = handler.obtainMessage(17);
+				Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_LOOKUPHOST_TOUT);
 				handler.sendMessage(msg);
 			}
 			else {
@@ -1749,7 +1746,7 @@ public class WifiAgent implements Runnable {
 				printLog(TAG, "e", "intHostIp=" + intHostIp + ", strHostIp=" + strHostIp , mLogFlag, true, false);
 				// A packed value of -1 is treated as a failed lookup.
 				if (intHostIp == -1) {
-					Message msg = handler.obtainMessage(17);
+					Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_LOOKUPHOST_TOUT);
 					handler.sendMessage(msg);
 				}
 				else {
@@ -1758,7 +1755,7 @@ public class WifiAgent implements Runnable {
 					bundle.putInt("intHostIp", intHostIp);
 					bundle.putString("strHostIp", strHostIp);
 					
-					Message msg = handler.obtainMessage(16);
+					Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_RX_LOOKUPHOST);
 					msg.setData(bundle);
 					handler.sendMessage(msg);
 				}
@@ -1777,7 +1774,7 @@ public class WifiAgent implements Runnable {
 			boolean found = false;
 			int loopCnt = 0;
 			
-			while (loopCnt < 20 && found == false) {
+			while (loopCnt < AgentParam.ACT_MOBILE_LOOPCNT && found == false) {
 				NetworkInfo actNetwork = connMan.getActiveNetworkInfo();
 				
 				if (actNetwork == null) {
@@ -1790,7 +1787,7 @@ public class WifiAgent implements Runnable {
 					continue;
 				}
 				if (actNetwork.getType() == ConnectivityManager.TYPE_MOBILE && !wifiMan.isWifiEnabled()) {
-					Message msg = handler.obtainMessage(11);
+					Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_GET_ACT_MOBILE);
 					handler.sendMessage(msg);
 					return;
 				}
@@ -1801,8 +1798,8 @@ public class WifiAgent implements Runnable {
 				} catch (Exception e1) {	}
 				loopCnt++;
 			}
-			if (loopCnt >= 20) {
-				Message msg = handler.obtainMessage(12);
+			if (loopCnt >= AgentParam.ACT_MOBILE_LOOPCNT) {
+				Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_GET_ACT_MOBILE_TOUT);
 				handler.sendMessage(msg);
 			}
 		}

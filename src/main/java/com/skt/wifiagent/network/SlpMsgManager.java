@@ -5,6 +5,7 @@ import android.location.Location;
 import android.net.wifi.ScanResult;
 import android.os.Build;
 
+import com.skt.wifiagent.AgentParam;
 import com.skt.wifiagent.Utility;
 import com.skt.wifiagent.locdb.ApScanRecord;
 import com.skt.wifiagent.locdb.LocDbManager;
@@ -93,8 +94,7 @@ public class SlpMsgManager {
 
 			outstream.write(msisdn);
 
-			int version = 0x0102;
-			outstream.writeShort(version);
+			outstream.writeShort(AgentParam.SLP_IF_VERSION);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 
@@ -121,8 +121,7 @@ public class SlpMsgManager {
 
 			outstream.write(msisdn);
 
-			int version = 0x0102;
-			outstream.writeShort(version);
+			outstream.writeShort(AgentParam.SLP_IF_VERSION);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 
@@ -573,8 +572,7 @@ public class SlpMsgManager {
 				System.arraycopy(MSID, 0, msisdn, 0, msIsdnLen);
 
 				outstream.write(msisdn); // msisdn
-				int version = 0x0102;
-				outstream.writeShort(version); // version
+				outstream.writeShort(AgentParam.SLP_IF_VERSION);
 
 				byte model[] = new byte[MODEL_LEN];
 				byte byteModel[] = Build.MODEL.getBytes();
