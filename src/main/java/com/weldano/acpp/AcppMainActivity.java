@@ -127,7 +127,7 @@ public class AcppMainActivity extends Activity implements AdapterView.OnItemSele
 	    }
 	    
 	    tvTitle = (TextView)findViewById(AppResources.id.tvTitle);
-	    ivHome  = (ImageView)findViewById(com.evnevo.TWifiZone.R.menu.main_menu2);
+	    ivHome  = (ImageView)findViewById(AppResources.id.btHome);
 	    ivInfo  = (ImageView)findViewById(AppResources.id.btInfo);
 	    ivClose = (ImageView)findViewById(AppResources.id.btClose);
 
@@ -439,7 +439,7 @@ public class AcppMainActivity extends Activity implements AdapterView.OnItemSele
 					intent.putExtra("package_name", ai.package_name);
 					intent.putExtra("product_name", ai.name);
 					intent.putExtra("market", ai.market);
-					intent.putExtra("msg", ResourceManager.instance().getString(com.evnevo.TWifiZone.R.dimen.font_24pt));
+					intent.putExtra("msg", ResourceManager.instance().getString(AppResources.string.tstore_msg2));
 					startActivity(intent);
 				}
 			}
@@ -488,7 +488,7 @@ public class AcppMainActivity extends Activity implements AdapterView.OnItemSele
 	            intent.putExtra("package_name", pn);
 	            intent.putExtra("product_name", ai != null ? ai.name : "");
 	            intent.putExtra("market", s);
-	            intent.putExtra("msg", ResourceManager.instance().getString(com.evnevo.TWifiZone.R.dimen.font_24pt));
+	            intent.putExtra("msg", ResourceManager.instance().getString(AppResources.string.tstore_msg2));
 	            startActivity(intent);
 			}
         	
@@ -531,7 +531,7 @@ public class AcppMainActivity extends Activity implements AdapterView.OnItemSele
 	            intent.putExtra("package_name", pn);
 	            intent.putExtra("product_name", ai != null ? ai.name : "");
 	            intent.putExtra("market", s);
-	            intent.putExtra("msg", ResourceManager.instance().getString(com.evnevo.TWifiZone.R.dimen.font_24pt));
+	            intent.putExtra("msg", ResourceManager.instance().getString(AppResources.string.tstore_msg2));
 	            startActivity(intent);
 			}
         	
@@ -577,7 +577,7 @@ public class AcppMainActivity extends Activity implements AdapterView.OnItemSele
 	            intent.putExtra("package_name", pn);
 	            intent.putExtra("product_name", ai != null ? ai.name : "");
 	            intent.putExtra("market", s);
-	            intent.putExtra("msg", ResourceManager.instance().getString(com.evnevo.TWifiZone.R.dimen.font_24pt));
+	            intent.putExtra("msg", ResourceManager.instance().getString(AppResources.string.tstore_msg2));
 	            startActivity(intent);
 			}
         	

@@ -76,7 +76,7 @@ class AppInfoAdapter extends BaseAdapter {
             	}
             }
             if (convertView == null) {
-            	convertView = ViewBuilder.build(context, R.layout.scr_keyword_search);
+            	convertView = ViewBuilder.build(context, AppResources.layout.list_item);
             }
             ImageView icon = (ImageView)convertView.findViewById(R.id.iconImage);
             
@@ -113,7 +113,7 @@ class AppInfoAdapter extends BaseAdapter {
      */
     private View getBottomCtrl() {
     	if (mBottomCtrl == null)
-    		mBottomCtrl = (View)ViewBuilder.build(context, R.layout.scr_intro);
+    		mBottomCtrl = (View)ViewBuilder.build(context, AppResources.layout.list_bottom_ctl);
     	return mBottomCtrl;
     }
 
@@ -151,7 +151,7 @@ class AppInfoAdapter extends BaseAdapter {
      * Always builds a new footer, replacing any earlier one along with the listeners set on it.
      */
     public boolean addBottomCtl() {
-    	mBottomCtrl = (View) ViewBuilder.build(context, R.layout.scr_intro);
+    	mBottomCtrl = (View) ViewBuilder.build(context, AppResources.layout.list_bottom_ctl);
     	return true;
     }
 

@@ -54,7 +54,7 @@ public class BarView extends RelativeLayout implements Runnable, Animation.Anima
 
 	private void buildView(Context context) {
 		this.context = context;
-		src = (RelativeLayout) ViewBuilder.build(context, R.layout.keyword_history_list_item);
+		src = (RelativeLayout) ViewBuilder.build(context, AppResources.layout.bar_view);
 		// When the layout cannot be built, the view falls back to a plain colored rectangle, and
 		// src and dst stay null.
 		if (src == null) {
@@ -64,7 +64,7 @@ public class BarView extends RelativeLayout implements Runnable, Animation.Anima
 			setBackgroundDrawable(drawable);
 		} else {
 			addView(src);
-			dst = (RelativeLayout) ViewBuilder.build(context, R.layout.keyword_history_list_item);
+			dst = (RelativeLayout) ViewBuilder.build(context, AppResources.layout.bar_view);
 			addView(dst);
 			dst.setVisibility(View.INVISIBLE);
 

@@ -77,7 +77,7 @@ public class CircleView extends RelativeLayout implements Runnable, Animation.An
 	private void buildView(Context _context) {
 		context = _context;
 
-		baseView = (RelativeLayout) ViewBuilder.build(context, R.layout.scr_about);
+		baseView = (RelativeLayout) ViewBuilder.build(context, AppResources.layout.circle_view);
 		if( baseView == null ){
 			// layout file 을 읽지 못한 경우 배경색만 설정.
 			setBackgroundColor(Color.rgb(255, 127, 39));

@@ -75,7 +75,7 @@ class CoverFlowAdapter extends BaseAdapter {
 		position = position % appList.size();
 		
 		if (convertView == null) {
-			convertView = ViewBuilder.build(mContext, R.layout.scr_app_usage);
+			convertView = ViewBuilder.build(mContext, AppResources.layout.cover_flow_item);
 		}
 
 		AppInfo curInfo = getItem(position);

@@ -22,7 +22,7 @@ class DrawableCacheManager {
 
 	// 현재 pathname 으로 정보를 얻는것은 아니고, ResourceManager 를 통해 packg 에 담겨진 resource 이름으로 얻음.
 	public synchronized Drawable getFromResource(String pathname) {
-		Drawable drawable = (Drawable) cache.get(pathname);
+		Drawable drawable = cache.get(pathname);
 		if (drawable == null) {
 			drawable = ResourceManager.instance().getDrawable(pathname);
 			if (drawable == null) {
@@ -36,7 +36,7 @@ class DrawableCacheManager {
 	
 	// file 로 부터 직접 읽음.
 	public synchronized Drawable getFromFile(String pathname) {
-		Drawable drawable = (Drawable) cache.get(pathname);
+		Drawable drawable = cache.get(pathname);
 		if (drawable == null) {
 			
 			try{

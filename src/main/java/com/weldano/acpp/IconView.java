@@ -45,7 +45,7 @@ public class IconView extends RelativeLayout {
 
 		this.context = context;
 
-		baseView = (RelativeLayout) ViewBuilder.build(context, R.layout.map_item_description);
+		baseView = (RelativeLayout) ViewBuilder.build(context, AppResources.layout.icon_view);
 
 		// If the layout cannot be built, the view shows only a plain colour and has no click
 		// handling or show log.

@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
 
-import com.evnevo.TWifiZone.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -235,33 +234,33 @@ class ResourceManager {
 	}
 	
 	/**
-	 * The ids are used only as keys; the dimension values themselves are never read. An unknown id
-	 * gives an empty string.
+	 * The string ids are used only as keys; no string resource is read. An unknown id gives an
+	 * empty string.
 	 */
 	public String getString(int id) {
 		
-		if (id == R.dimen.font_38pt)
+		if (id == AppResources.string.homepage_link)
 			return "http://devcenter.example";
 		
-		else if (id == R.dimen.font_36pt)
+		else if (id == AppResources.string.admin_email_link)
 			return "Email : contact@devcenter.example";
 		
-		else if (id == R.dimen.font_35pt)
+		else if (id == AppResources.string.info_bottom)
 			return "Family Treasure 개발자 센터 v1.1";
 		
-		else if (id == R.dimen.font_30pt)
+		else if (id == AppResources.string.info_top1)
 			return "Family Treasure는 member application들이 서로 서로 추천하는 플랫폼으로 다음 기능을 제공합니다.";
 		
-		else if (id == R.dimen.font_28pt)
+		else if (id == AppResources.string.info_top2)
 			return "1. Application 추천 노출 통계 제공<BR>2. Application 실행 통계 제공";
 		
-		else if (id == R.dimen.font_26pt)
+		else if (id == AppResources.string.info_top3)
 			return "(Family Treasure가 발생시키는 데이터는 비과금 처리됨)<BR><BR>Family Treasure member로 참여하면 개발자 센터에서 SDK와 개발 가이드를 제공받을 수 있습니다.<BR>";
 		
-		else if (id == R.dimen.font_25pt)
+		else if (id == AppResources.string.tstore_msg1)
 			return "%s의 사용후기 페이지로\n이동합니다.";
 		
-		else if (id == R.dimen.font_24pt)
+		else if (id == AppResources.string.tstore_msg2)
 			return "%s의 다운로드 페이지로\n이동합니다.";
 		
 		return "";

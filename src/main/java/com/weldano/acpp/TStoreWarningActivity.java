@@ -13,7 +13,6 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evnevo.TWifiZone.R;
 
 /**
  * Confirmation panel shown before the user leaves for a store app. The user can choose never to
@@ -41,7 +40,7 @@ public class TStoreWarningActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    // The layout is built in code and shown at a fixed size of 369 by 321 pixels. The no-title
 	    // feature has to be requested before setContentView, or the window rejects it.
-	    setContentView(ViewBuilder.build(this, R.layout.scr_roaming_usage), new ViewGroup.LayoutParams(369,321));
+	    setContentView(ViewBuilder.build(this, AppResources.layout.tstore_warning), new ViewGroup.LayoutParams(369,321));
 
 
 		// Every extra may be null. goMarket falls back to the store-app path whenever market is
@@ -82,7 +81,7 @@ public class TStoreWarningActivity extends Activity {
 		// msg is used as a format pattern with market as its one argument. Any %s in it is
 		// replaced by the market name.
 		if(msg == null){
-			msg = ResourceManager.instance().getString(R.dimen.font_25pt);
+			msg = ResourceManager.instance().getString(AppResources.string.tstore_msg1);
 		} 
 		
 		if(market == null){

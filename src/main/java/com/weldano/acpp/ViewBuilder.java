@@ -50,19 +50,19 @@ class ViewBuilder {
 		if (AppConf.isInit == false) {
 			Log.d("ACPP", String.format("[ViewBuilder build] ACPP is not initialized"));				
 		} else {
-			if (view_layout_id == R.layout.keyword_history_list_item)
+			if (view_layout_id == AppResources.layout.bar_view)
 				v = build_layout_bar_view(context);
-			else if (view_layout_id == R.layout.scr_about)
+			else if (view_layout_id == AppResources.layout.circle_view)
 				v = build_layout_circle_view(context);
-			else if (view_layout_id == R.layout.map_item_description)
+			else if (view_layout_id == AppResources.layout.icon_view)
 				v = build_layout_icon_view(context);
-			else if (view_layout_id == R.layout.scr_app_usage)
+			else if (view_layout_id == AppResources.layout.cover_flow_item)
 				v = build_layout_cover_flow_item(context);
-			else if (view_layout_id == R.layout.scr_intro)
+			else if (view_layout_id == AppResources.layout.list_bottom_ctl)
 				v = build_layout_list_bottom_ctl(context);
-			else if (view_layout_id == R.layout.scr_keyword_search)
+			else if (view_layout_id == AppResources.layout.list_item)
 				v = build_layout_list_item(context);
-			else if (view_layout_id == R.layout.scr_roaming_usage)
+			else if (view_layout_id == AppResources.layout.tstore_warning)
 				v = build_layout_tstore_warning(context);
 			else if (view_layout_id == AppResources.layout.main)
 				v = build_layout_acpp_main(context);
@@ -101,10 +101,9 @@ class ViewBuilder {
 			parent = relativeLayout;
 			{
 				relativeLayout = new RelativeLayout(context);
-				// The R.menu constant is used only as this view's id. The RIGHT_OF rule on the
-				// title and the BELOW rule on the content area use the same constant, so all three
-				// must change together.
-				relativeLayout.setId(R.menu.main_menu);
+				// The RIGHT_OF rule on the title and the BELOW rule on the content area use this
+				// view's id, so all three must change together.
+				relativeLayout.setId(AppResources.id.frTitle);
 				relativeLayoutParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.FILL_PARENT, 51);
 				relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -122,7 +121,7 @@ class ViewBuilder {
 					// The title text anchors RIGHT_OF this id, so the title starts after the home
 					// button. The info button reuses the same left slot and does not take part in
 					// that rule.
-					imageView.setId(R.menu.main_menu2);
+					imageView.setId(AppResources.id.btHome);
 					relativeLayoutParams = new RelativeLayout.LayoutParams(39,
 							39);
 					relativeLayoutParams.leftMargin = 5;
@@ -142,7 +141,7 @@ class ViewBuilder {
 					// This button has the same size, margins and ALIGN_PARENT_LEFT rule as the
 					// home button, so both occupy the same 39x39 slot. The one added later draws
 					// on top.
-					imageView.setId(2131165186);
+					imageView.setId(AppResources.id.btInfo);
 					relativeLayoutParams = new RelativeLayout.LayoutParams(39,
 							39);
 					relativeLayoutParams.leftMargin = 5;
@@ -159,7 +158,7 @@ class ViewBuilder {
 
 				{
 					imageView = new ImageView(context);
-					imageView.setId(2131165187);
+					imageView.setId(AppResources.id.btClose);
 					relativeLayoutParams = new RelativeLayout.LayoutParams(39,
 							39);
 					relativeLayoutParams.rightMargin = 5;
@@ -179,15 +178,15 @@ class ViewBuilder {
 					// The title is pinned between the home button (RIGHT_OF) and the close button
 					// (LEFT_OF), with 15 pixels of margin on each side, and its text is centred in
 					// that span.
-					textView.setId(2131165188);
+					textView.setId(AppResources.id.tvTitle);
 					relativeLayoutParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT, 47);
 					relativeLayoutParams.leftMargin = 15;
 					relativeLayoutParams.rightMargin = 15;
 					relativeLayoutParams.addRule(RelativeLayout.RIGHT_OF,
-							R.menu.main_menu2);
+							AppResources.id.btHome);
 					relativeLayoutParams.addRule(RelativeLayout.LEFT_OF,
-							2131165187);
+							AppResources.id.btClose);
 					textView.setLayoutParams(relativeLayoutParams);
 					textView.setText("오늘의 추천 어플");
 					// All text sizes here use COMPLEX_UNIT_PX, so they are raw pixels and are not
@@ -209,14 +208,14 @@ class ViewBuilder {
 			relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			// The content area fills the space from the bottom of the panel up to the title bar.
 			// This BELOW rule needs the title bar's id set before layout.
-			relativeLayoutParams.addRule(RelativeLayout.BELOW, R.menu.main_menu);
+			relativeLayoutParams.addRule(RelativeLayout.BELOW, AppResources.id.frTitle);
 			relativeLayout.setLayoutParams(relativeLayoutParams);
 			relativeLayout.setBackgroundColor(Color.rgb(255, 255, 255));
 			parent.addView(relativeLayout);
 			parent = relativeLayout;
 			{
 				linearLayout = new LinearLayout(context);
-				linearLayout.setId(2131165189);
+				linearLayout.setId(AppResources.id.frButtons);
 				relativeLayoutParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.FILL_PARENT, 84);
 				relativeLayoutParams
@@ -234,7 +233,7 @@ class ViewBuilder {
 				parent = linearLayout;
 				{
 					textView = new TextView(context);
-					textView.setId(2131165190);
+					textView.setId(AppResources.id.btBottom1);
 					linearLayoutParams = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.FILL_PARENT, 66);
 					// All four tabs have weight 1 and fill the row, so they share its width
@@ -261,7 +260,7 @@ class ViewBuilder {
 				}
 				{
 					textView = new TextView(context);
-					textView.setId(2131165191);
+					textView.setId(AppResources.id.btBottom2);
 					linearLayoutParams = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.FILL_PARENT, 66);
 					linearLayoutParams.weight = 1;
@@ -284,7 +283,7 @@ class ViewBuilder {
 				}
 				{
 					textView = new TextView(context);
-					textView.setId(2131165192);
+					textView.setId(AppResources.id.btBottom3);
 					linearLayoutParams = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.FILL_PARENT, 66);
 					linearLayoutParams.weight = 1;
@@ -307,7 +306,7 @@ class ViewBuilder {
 				}
 				{
 					textView = new TextView(context);
-					textView.setId(2131165193);
+					textView.setId(AppResources.id.btBottom4);
 					linearLayoutParams = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.FILL_PARENT, 66);
 					linearLayoutParams.weight = 1;
@@ -332,15 +331,15 @@ class ViewBuilder {
 			}
 			{
 				FrameLayout fr = new FrameLayout(context);
-				fr.setId(2131165194);
+				fr.setId(AppResources.id.frMiddle);
 				relativeLayoutParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.FILL_PARENT,
 						RelativeLayout.LayoutParams.FILL_PARENT);
 				relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-				// The pages stop at the top of the bottom menu (id 2131165189). Changing that
+				// The pages stop at the top of the bottom menu (frButtons). Changing that
 				// menu's id without changing this rule breaks the placement.
 				relativeLayoutParams.addRule(RelativeLayout.ABOVE,
-						2131165189);
+						AppResources.id.frButtons);
 				fr.setLayoutParams(relativeLayoutParams);
 				fr.setBackgroundColor(Color.rgb(255, 255, 255));
 				parent.addView(fr);
@@ -363,7 +362,7 @@ class ViewBuilder {
 
 	private static View build_layout_acpp_main_TodayRecommanded(Context context) {
 		relativeLayout = new RelativeLayout(context);
-		relativeLayout.setId(2131165195);
+		relativeLayout.setId(AppResources.id.frTodayRecommanded);
 		frameLayoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.FILL_PARENT);
@@ -376,7 +375,7 @@ class ViewBuilder {
 		ViewGroup parent = relativeLayout;
 		{
 			imageView = new ImageView(context);
-			imageView.setId(2131165196);
+			imageView.setId(AppResources.id.ivPageIndicator);
 			relativeLayoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -394,7 +393,7 @@ class ViewBuilder {
 
 	private static View build_layout_acpp_main_FamilyRecommanded(Context context) {
 		linearLayout = new LinearLayout(context);
-		linearLayout.setId(2131165197);
+		linearLayout.setId(AppResources.id.frFamilyRecommanded);
 		frameLayoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.FILL_PARENT);
@@ -406,7 +405,7 @@ class ViewBuilder {
 
 		ViewGroup parent = linearLayout;
 		ListView lv = new ListView(context);
-		lv.setId(2131165198);
+		lv.setId(AppResources.id.lvFamily);
 		relativeLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
@@ -425,7 +424,7 @@ class ViewBuilder {
 	private static View build_layout_acpp_main_DeveloperRecommanded(
 			Context context) {
 		linearLayout = new LinearLayout(context);
-		linearLayout.setId(2131165199);
+		linearLayout.setId(AppResources.id.frDeveloperRecommanded);
 		frameLayoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.FILL_PARENT);
@@ -438,7 +437,7 @@ class ViewBuilder {
 		ViewGroup parent = linearLayout;
 
 		ListView lv = new ListView(context);
-		lv.setId(2131165200);
+		lv.setId(AppResources.id.lvDeveloper);
 		relativeLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
@@ -458,7 +457,7 @@ class ViewBuilder {
 			Context context) {
 		Drawable dd;
 		linearLayout = new LinearLayout(context);
-		linearLayout.setId(2131165201);
+		linearLayout.setId(AppResources.id.frPopularRecommanded);
 		frameLayoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.FILL_PARENT);
@@ -471,7 +470,7 @@ class ViewBuilder {
 		ViewGroup parent = linearLayout;
 		{
 			linearLayout = new LinearLayout(context);
-			linearLayout.setId(2131165201);
+			linearLayout.setId(AppResources.id.frPopularRecommanded);
 			linearLayoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, 59);
 			linearLayout.setLayoutParams(linearLayoutParams);
@@ -485,7 +484,7 @@ class ViewBuilder {
 			parent = linearLayout;
 			{
 				textView = new TextView(context);
-				textView.setId(2131165202);
+				textView.setId(AppResources.id.btToday);
 				linearLayoutParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.FILL_PARENT);
@@ -504,7 +503,7 @@ class ViewBuilder {
 			}
 			{
 				imageView = new ImageView(context);
-				imageView.setId(2131165265);
+				imageView.setId(AppResources.id.ivTabLine1);
 				linearLayoutParams = new LinearLayout.LayoutParams(2, 26);
 				linearLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 				imageView.setLayoutParams(linearLayoutParams);
@@ -515,7 +514,7 @@ class ViewBuilder {
 			}
 			{
 				textView = new TextView(context);
-				textView.setId(2131165203);
+				textView.setId(AppResources.id.btWeekly);
 				linearLayoutParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.FILL_PARENT);
@@ -534,7 +533,7 @@ class ViewBuilder {
 			}
 			{
 				imageView = new ImageView(context);
-				imageView.setId(2131165266);
+				imageView.setId(AppResources.id.ivTabLine2);
 				linearLayoutParams = new LinearLayout.LayoutParams(2, 26);
 				linearLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 				imageView.setLayoutParams(linearLayoutParams);
@@ -545,7 +544,7 @@ class ViewBuilder {
 			}
 			{
 				textView = new TextView(context);
-				textView.setId(2131165204);
+				textView.setId(AppResources.id.btMonthly);
 				linearLayoutParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.FILL_PARENT);
@@ -576,7 +575,7 @@ class ViewBuilder {
 			parent.addView(imageView);
 		}
 		ListView lv = new ListView(context);
-		lv.setId(2131165205);
+		lv.setId(AppResources.id.lvPopular);
 		relativeLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
@@ -594,7 +593,7 @@ class ViewBuilder {
 
 	private static View build_layout_acpp_main_Share(Context context) {
 		relativeLayout = new RelativeLayout(context);
-		relativeLayout.setId(2131165206);
+		relativeLayout.setId(AppResources.id.frShare);
 
 		frameLayoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
@@ -610,7 +609,7 @@ class ViewBuilder {
 		ViewGroup root = parent;
 		{
 			linearLayout = new LinearLayout(context);
-			linearLayout.setId(2131165207);
+			linearLayout.setId(AppResources.id.frShare_dn);
 			relativeLayoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT, 58);
 			relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -623,7 +622,7 @@ class ViewBuilder {
 			parent = linearLayout;
 			{
 				button = new Button(context);
-				button.setId(2131165208);
+				button.setId(AppResources.id.btShareShare);
 				linearLayoutParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.FILL_PARENT);
@@ -655,7 +654,7 @@ class ViewBuilder {
 			}
 			{
 				button = new Button(context);
-				button.setId(2131165209);
+				button.setId(AppResources.id.btShareEpilogue);
 				linearLayoutParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.FILL_PARENT);
@@ -691,7 +690,7 @@ class ViewBuilder {
 					RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.FILL_PARENT);
 			relativeLayoutParams.addRule(RelativeLayout.ABOVE,
-					2131165207);
+					AppResources.id.frShare_dn);
 			relativeLayoutParams.bottomMargin = 9;
 			linearLayout.setLayoutParams(relativeLayoutParams);
 			// Alpha 64 of 255 is about a quarter-opaque black wash behind the app row.
@@ -715,7 +714,7 @@ class ViewBuilder {
 					// leaves 6 pixels on each side, and because it is added later it draws on top
 					// of the view.
 					android.view.View v = new android.view.View(context);
-					v.setId(2131165210);
+					v.setId(AppResources.id.ivShareIcon);
 					relativeLayoutParams = new RelativeLayout.LayoutParams(76,
 							76);
 					relativeLayoutParams.leftMargin = 6;
@@ -725,7 +724,7 @@ class ViewBuilder {
 				}
 				{
 					imageView = new ImageView(context);
-					imageView.setId(2131165211);
+					imageView.setId(AppResources.id.ivShareIconFrame);
 					relativeLayoutParams = new RelativeLayout.LayoutParams(88,
 							88);
 					imageView.setLayoutParams(relativeLayoutParams);
@@ -736,7 +735,7 @@ class ViewBuilder {
 				}
 				{
 					textView = new TextView(context);
-					textView.setId(2131165212);
+					textView.setId(AppResources.id.tvShareName);
 					relativeLayoutParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -754,15 +753,15 @@ class ViewBuilder {
 				}
 				{
 					textView = new TextView(context);
-					textView.setId(2131165213);
+					textView.setId(AppResources.id.tvShareCategory);
 					relativeLayoutParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
 					relativeLayoutParams.leftMargin = 100;
-					// The category sits below the name (id 2131165212). The detail row in turn
+					// The category sits below the name (tvShareName). The detail row in turn
 					// sits below this id, so hiding this view with GONE lets the row move up.
 					relativeLayoutParams.addRule(RelativeLayout.BELOW,
-							2131165212);
+							AppResources.id.tvShareName);
 					textView.setLayoutParams(relativeLayoutParams);
 					textView.setText("");
 					textView.setTextColor(Color.argb(255, 0, 142, 195));
@@ -780,7 +779,7 @@ class ViewBuilder {
 						RelativeLayout.LayoutParams.FILL_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				relativeLayoutParams.addRule(RelativeLayout.BELOW,
-						2131165213);
+						AppResources.id.tvShareCategory);
 				relativeLayoutParams.topMargin = 4;
 				relativeLayoutParams.leftMargin = 94;
 				linearLayout.setLayoutParams(relativeLayoutParams);
@@ -832,7 +831,7 @@ class ViewBuilder {
 					}
 					{
 						textView = new TextView(context);
-						textView.setId(2131165214);
+						textView.setId(AppResources.id.tvSharePrice);
 						linearLayoutParams = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -894,7 +893,7 @@ class ViewBuilder {
 					}
 					{
 						textView = new TextView(context);
-						textView.setId(2131165215);
+						textView.setId(AppResources.id.tvShareUserGrade);
 						linearLayoutParams = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -946,7 +945,7 @@ class ViewBuilder {
 					}
 					{
 						textView = new TextView(context);
-						textView.setId(2131165216);
+						textView.setId(AppResources.id.tvShareCapacity);
 						linearLayoutParams = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -982,7 +981,7 @@ class ViewBuilder {
 			parent.addView(relativeLayout);
 			{
 				textView = new TextView(context);
-				textView.setId(2131165217);
+				textView.setId(AppResources.id.tvShareDescription);
 				relativeLayoutParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.FILL_PARENT,
 						RelativeLayout.LayoutParams.FILL_PARENT);
@@ -1017,7 +1016,7 @@ class ViewBuilder {
 	private static View build_layout_acpp_main_Infomation(Context context) {
 		relativeLayout = new RelativeLayout(context);
 
-		relativeLayout.setId(2131165218);
+		relativeLayout.setId(AppResources.id.frInformation);
 
 		relativeLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
@@ -1029,7 +1028,7 @@ class ViewBuilder {
 		ViewGroup parent = relativeLayout;
 		
 		linearLayout = new LinearLayout(context);
-		linearLayout.setId(2131165219);
+		linearLayout.setId(AppResources.id.frInformation_dn);
 		relativeLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, 104);
 		relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -1049,7 +1048,7 @@ class ViewBuilder {
 			textView.setLayoutParams(linearLayoutParams);
 			// Html.fromHtml is applied so that markup in the string is rendered as styled text and
 			// not shown literally.
-			textView.setText(Html.fromHtml(ResourceManager.instance().getString(R.dimen.font_35pt)));
+			textView.setText(Html.fromHtml(ResourceManager.instance().getString(AppResources.string.info_bottom)));
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16);
 			textView.setTextColor(Color.argb(255, 78, 78, 78));
 			parent.addView(textView);
@@ -1059,7 +1058,7 @@ class ViewBuilder {
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			textView.setLayoutParams(linearLayoutParams);
-			textView.setText(ResourceManager.instance().getString(R.dimen.font_38pt));
+			textView.setText(ResourceManager.instance().getString(AppResources.string.homepage_link));
 			// Linkify scans the text that is set at call time, so it has to run after setText.
 			// Setting the text again later would drop the links.
 			Linkify.addLinks(textView, Linkify.ALL);
@@ -1076,7 +1075,7 @@ class ViewBuilder {
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			textView.setLayoutParams(linearLayoutParams);
-			textView.setText(ResourceManager.instance().getString(R.dimen.font_36pt));
+			textView.setText(ResourceManager.instance().getString(AppResources.string.admin_email_link));
 			Linkify.addLinks(textView, Linkify.ALL);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16);
 			textView.setTextColor(Color.argb(255, 78, 78, 78));
@@ -1099,13 +1098,13 @@ class ViewBuilder {
 		parent.addView(imageView);
 		
 		linearLayout = new LinearLayout(context);
-		linearLayout.setId(2131165220); 
+		linearLayout.setId(AppResources.id.frInformation_up); 
 		relativeLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
-		// The text block fills the space above the bottom info bar (id 2131165219). That bar must
+		// The text block fills the space above the bottom info bar (frInformation_dn). That bar must
 		// be added first so the rule can resolve.
-		relativeLayoutParams.addRule(RelativeLayout.ABOVE, 2131165219);
+		relativeLayoutParams.addRule(RelativeLayout.ABOVE, AppResources.id.frInformation_dn);
 		linearLayout.setLayoutParams(relativeLayoutParams);		
 		// A low screen gets 20 pixels of vertical padding instead of 26.
 		if (AppConf.lowHeight)
@@ -1123,7 +1122,7 @@ class ViewBuilder {
 						LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				textView.setLayoutParams(linearLayoutParams);
-				textView.setText(Html.fromHtml(ResourceManager.instance().getString(R.dimen.font_30pt)));
+				textView.setText(Html.fromHtml(ResourceManager.instance().getString(AppResources.string.info_top1)));
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 17);
 				textView.setTextColor(Color.argb(255, 78, 78, 78));
 				// setLineSpacing(3, 1) adds 3 pixels per line and keeps the multiplier at 1.
@@ -1137,7 +1136,7 @@ class ViewBuilder {
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				linearLayoutParams.topMargin = 10;
 				textView.setLayoutParams(linearLayoutParams);
-				textView.setText(Html.fromHtml(ResourceManager.instance().getString(R.dimen.font_28pt)));
+				textView.setText(Html.fromHtml(ResourceManager.instance().getString(AppResources.string.info_top2)));
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 17);
 				textView.setTextColor(Color.argb(255, 205, 81, 0));
 				textView.setLineSpacing(10, 1); 
@@ -1149,7 +1148,7 @@ class ViewBuilder {
 						LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				textView.setLayoutParams(linearLayoutParams);
-				textView.setText(Html.fromHtml(ResourceManager.instance().getString(R.dimen.font_26pt)));
+				textView.setText(Html.fromHtml(ResourceManager.instance().getString(AppResources.string.info_top3)));
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 17);
 				textView.setTextColor(Color.argb(255, 78, 78, 78));
 				textView.setLineSpacing(3, 1); 
@@ -1162,7 +1161,7 @@ class ViewBuilder {
 
 	private static View build_layout_tstore_warning(Context context) {
 		relativeLayout = new RelativeLayout(context);
-		relativeLayout.setId(2131165254);
+		relativeLayout.setId(AppResources.id.dialog);
 		// The popup is a fixed 369x321. After the 20-pixel padding on each side, 329x281 is left
 		// for content.
 		relativeLayoutParams = new RelativeLayout.LayoutParams(369, 321);
@@ -1188,7 +1187,7 @@ class ViewBuilder {
 
 		{
 			textView = new TextView(context);
-			textView.setId(2131165255);
+			textView.setId(AppResources.id.tvMsg);
 			relativeLayoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1198,7 +1197,7 @@ class ViewBuilder {
 			relativeLayoutParams.topMargin = 105;
 			relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			textView.setLayoutParams(relativeLayoutParams);
-			textView.setText(ResourceManager.instance().getString(R.dimen.font_25pt));
+			textView.setText(ResourceManager.instance().getString(AppResources.string.tstore_msg1));
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18); 
 			textView.setTextColor(Color.argb(255, 83, 83, 83));
 			textView.setGravity(Gravity.CENTER);
@@ -1207,7 +1206,7 @@ class ViewBuilder {
 
 		{
 			imageView = new ImageView(context);
-			imageView.setId(2131165256);
+			imageView.setId(AppResources.id.ivCheckbox);
 			relativeLayoutParams = new RelativeLayout.LayoutParams(23, 23);
 			relativeLayoutParams.leftMargin = 9;
 			relativeLayoutParams.topMargin = 189;
@@ -1222,7 +1221,7 @@ class ViewBuilder {
 		}
 		{
 			textView = new TextView(context);
-			textView.setId(2131165257);
+			textView.setId(AppResources.id.tvCheckboxMsg);
 			relativeLayoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT, 23);
 			relativeLayoutParams.leftMargin = 40;
@@ -1246,7 +1245,7 @@ class ViewBuilder {
 			parent = linearLayout;
 			{
 				textView = new TextView(context);
-				textView.setId(2131165258);
+				textView.setId(AppResources.id.tvClose);
 				linearLayoutParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.FILL_PARENT);
@@ -1267,7 +1266,7 @@ class ViewBuilder {
 			}
 			{
 				textView = new TextView(context);
-				textView.setId(2131165259);
+				textView.setId(AppResources.id.tvOk);
 				linearLayoutParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.FILL_PARENT);
