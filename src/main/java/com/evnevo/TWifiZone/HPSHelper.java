@@ -97,7 +97,7 @@ public class HPSHelper {
 		// length times installed apps.
 		List<ApplicationInfo> appList = pManager.getInstalledApplications(0);
 		for (Iterator<ApplicationInfo> iter = appList.iterator(); iter.hasNext();) {
-            ApplicationInfo aInfo = (ApplicationInfo) iter.next();            
+            ApplicationInfo aInfo = iter.next();            
             if(aInfo.packageName.equals(app_name)){
             	ret = true;
             	break;

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.skt.wifiagent.AgentParam;
 import com.skt.wifiagent.WifiLocationListener;
 
 import java.util.Iterator;
@@ -368,24 +369,24 @@ public class LocationHelper implements LocationListener
 
 	@Override
 	public boolean onLocationUpdate(int reason, int lat, int lon, int accuracy,
-			int fixType, int arg5, int arg6, int arg7, int arg8, int arg9) 
+			int fixType, int errorCause, int wlsCode, int numAp, int numUsedAp, int cid) 
 	{
 		Log.d( AppConf.TAG,  String.format("[LocationHelper onLocaitonUpdate] HPS response %d %d %d %d %d"
 				, reason, lat, lon, accuracy, fixType));
 		
 		closeAllProgressDialog();
 		
-		// Reason 1 means success; any other code shows a message and reports a
-		// LocationHelperException to the listeners.
-		if (reason != 1)
+		// Any other reason than success shows a message and reports a LocationHelperException to
+		// the listeners.
+		if (reason != AgentParam.LOC_RESP_REASON_SUCCESS)
 		{
 			String msg;
 			switch (reason)
 			{
-			case 2: msg = "위치정보 서버가 응답하지않습니다."; break;
-			case 3: msg = "위치정보 서버에서 거부되었습니다."; break;
-			case 4: msg = "위치찾기 내부오류입니다."; break;
-			case 5: msg = "위치정보 서버에서 위치측정을 실패하였습니다."; break;
+			case AgentParam.LOC_RESP_REASON_NW_FAIL: msg = "위치정보 서버가 응답하지않습니다."; break;
+			case AgentParam.LOC_RESP_REASON_DENIAL: msg = "위치정보 서버에서 거부되었습니다."; break;
+			case AgentParam.LOC_RESP_REASON_TIMEOUT: msg = "위치찾기 내부오류입니다."; break;
+			case AgentParam.LOC_RESP_REASON_WLS_FAIL: msg = "위치정보 서버에서 위치측정을 실패하였습니다."; break;
 			default: msg = "위치찾기 알수없는 오류입니다."; break;
 			}
 			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
