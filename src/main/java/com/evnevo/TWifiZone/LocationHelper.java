@@ -371,7 +371,7 @@ public class LocationHelper implements LocationListener
 	public boolean onLocationUpdate(int reason, int lat, int lon, int accuracy,
 			int fixType, int errorCause, int wlsCode, int numAp, int numUsedAp, int cid) 
 	{
-		Log.d( AppConf.TAG,  String.format("[LocationHelper onLocaitonUpdate] HPS response %d %d %d %d %d"
+		Log.d( AppConf.TAG,  String.format("[LocationHelper onLocationUpdate] HPS response %d %d %d %d %d"
 				, reason, lat, lon, accuracy, fixType));
 		
 		closeAllProgressDialog();

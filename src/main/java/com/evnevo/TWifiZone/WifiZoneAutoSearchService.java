@@ -175,7 +175,7 @@ public class WifiZoneAutoSearchService
 			AutoSearchHistory received_poi = new AutoSearchHistory("received_poi.dat");
 			received_poi.load(context);
 			
-			boolean notifcation_flag = false;
+			boolean notification_flag = false;
 			
 			List<ScanResult> scanResults = wifiMgr.getScanResults();
 			if (scanResults != null) {
@@ -200,7 +200,7 @@ public class WifiZoneAutoSearchService
 								if (found != null) {
 									history.deleteByBssid(p.getMacAddress());
 								} else {
-									notifcation_flag = true;
+									notification_flag = true;
 								}
 								history.add(p);
 								// History keeps at most 100 entries, dropping the oldest first.
@@ -215,7 +215,7 @@ public class WifiZoneAutoSearchService
 					}
 				}
 				
-				if (notifcation_flag) {
+				if (notification_flag) {
 					setNotification(context);
 				}
 			}

@@ -1432,8 +1432,8 @@ public class WifiAgent implements Runnable {
 	}
 
 	/**
-	 * Type 0 is ConnectivityManager.TYPE_MOBILE. The 10 s timer posts code 15 if no matching
-	 * connectivity event cancels it first.
+	 * The 10 s timer posts HMSG_MAIN_RX_CONNECTIVITY_TOUT if no matching connectivity event
+	 * cancels it first.
 	 */
 	private void ConnectFeatureNetwork() {
 		mFeatureNwTimer.setTimer(AgentParam.TOUT_FEATURE_NW);
