@@ -77,12 +77,12 @@ public class Scr_SurroundingList extends Activity implements HttpResponseListene
 		btnUpdateCurrentLocation = (ImageView)findViewById(R.id.update_current_location_btn);
 		btnUpdateCurrentLocation.setOnTouchListener(new View.OnTouchListener() {                              
             public boolean onTouch(View v, MotionEvent event) { 
-                // Action 0 is ACTION_DOWN and 1 is ACTION_UP: the pressed image shows while the
-                // finger is down. Returning false lets the click listener still fire.
-                if(event.getAction() == 0) {
+                // The pressed image shows while the finger is down. Returning false lets the click
+                // listener still fire.
+                if(event.getAction() == MotionEvent.ACTION_DOWN) {
                 	btnUpdateCurrentLocation.setImageResource(R.drawable.title_btn_refresh_press); 
                 }                                                            
-                if(event.getAction() == 1) { 
+                if(event.getAction() == MotionEvent.ACTION_UP) { 
                 	btnUpdateCurrentLocation.setImageResource(R.drawable.title_btn_refresh_nor); 
                 }                    
                 return false;

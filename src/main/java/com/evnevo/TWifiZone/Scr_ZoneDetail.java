@@ -53,10 +53,10 @@ public class Scr_ZoneDetail extends Activity{
 	       
 	       btnViewMap.setOnTouchListener(new View.OnTouchListener() {                              
 	               public boolean onTouch(View v, MotionEvent event) { 
-	                   if(event.getAction() == 0) {
+	                   if(event.getAction() == MotionEvent.ACTION_DOWN) {
 	                          btnViewMap.setImageResource(R.drawable.hotspot_btn_01_press); 
 	                     }                                                            
-	                     if(event.getAction() == 1) { 
+	                     if(event.getAction() == MotionEvent.ACTION_UP) { 
 	                          btnViewMap.setImageResource(R.drawable.hotspot_btn_01_nor); 
 	                     }                   
 	                 return false;
@@ -64,10 +64,10 @@ public class Scr_ZoneDetail extends Activity{
 	       });
 	       btnAddFavorite.setOnTouchListener(new View.OnTouchListener() {                              
                public boolean onTouch(View v, MotionEvent event) { 
-                   if(event.getAction() == 0) {
+                   if(event.getAction() == MotionEvent.ACTION_DOWN) {
                           btnAddFavorite.setImageResource(R.drawable.hotspot_btn_02_press); 
                      }                                                            
-                     if(event.getAction() == 1) { 
+                     if(event.getAction() == MotionEvent.ACTION_UP) { 
                           btnAddFavorite.setImageResource(R.drawable.hotspot_btn_02_nor); 
                      }                   
                  return false;
@@ -85,10 +85,10 @@ public class Scr_ZoneDetail extends Activity{
 			});
 	       btnReportProblem.setOnTouchListener(new View.OnTouchListener() {                              
                public boolean onTouch(View v, MotionEvent event) { 
-                   if(event.getAction() == 0) {
+                   if(event.getAction() == MotionEvent.ACTION_DOWN) {
                           btnReportProblem.setImageResource(R.drawable.hotspot_btn_03_press); 
                      }                                                            
-                     if(event.getAction() == 1) { 
+                     if(event.getAction() == MotionEvent.ACTION_UP) { 
                           btnReportProblem.setImageResource(R.drawable.hotspot_btn_03_nor); 
                      }                    
                  return false;

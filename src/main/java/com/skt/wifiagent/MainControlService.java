@@ -123,7 +123,7 @@ public class MainControlService extends Service
 	public void onCreate()
 	{
 		super.onCreate();
-		sharedPrefs = getSharedPreferences("MyPref_001", 0);
+		sharedPrefs = getSharedPreferences("MyPref_001", MODE_PRIVATE);
 		spEditor = sharedPrefs.edit();
 
 		// read from pref
@@ -1750,7 +1750,7 @@ public class MainControlService extends Service
 					}
 					stopSelf();
 					break;
-				case AgentParam.HMSG_MAIN_RX_LOOKUPHOST_TOUT:
+				case AgentParam.HMSG_MAIN_RX_LOOKUPHOST_TOUT: // lookup host fail or timeout
 				{
 					printLog(TAG, "e", "get lookuphost tout", mLogFlag, true, true);
 					// A failed lookup ends the step before the timer does, so the timer is cancelled.

@@ -131,7 +131,7 @@ public class AcppClient implements HttpResponseListener {
 			LogWriter.instance().init(tempBaseDir, this.pid, mdn);
 
 			// 첫번째 로그를 남기고
-			LogWriter.instance().write(1, null, 0);
+			LogWriter.instance().write(LogWriter.TYPE_APP_START, null, 0);
 
 			// uploadLog()
 			if (checkUploadTiming()) {
@@ -573,7 +573,7 @@ public class AcppClient implements HttpResponseListener {
 		mi.setIcon(d);
 
 		Intent i = new Intent(context, AcppMainActivity.class);
-		i.putExtra("pre_log_type", 15);
+		i.putExtra("pre_log_type", LogWriter.TYPE_MENU_SHOW);
 		mi.setIntent(i);
 	}
 

@@ -587,7 +587,7 @@ public class AcppMainActivity extends Activity implements AdapterView.OnItemSele
 	
 	private void finishAcppMain() {
 	    // 로그 기록
-		LogWriter.instance().write(4, null, 0L);
+		LogWriter.instance().write(LogWriter.TYPE_PLATFORM_LANDING_HIDE, null, 0L);
         
         finish();
         running = false;
@@ -596,18 +596,18 @@ public class AcppMainActivity extends Activity implements AdapterView.OnItemSele
 	// ACPP family
 	protected void initFamilyAdapter() {
 		adtFamily.clear();
-		sendHttpRequest(2, 1, 5, "APPLIST_FAMILY");
+		sendHttpRequest(AppConf.APPLIST_FAMILY, 1, 5, "APPLIST_FAMILY");
 	}
 	
 	protected void getMoreFamilyAdapter() {
 		int page_num = adtFamily.currentPage + 1;
-		sendHttpRequest(2, page_num, 5, "APPLIST_FAMILY");			
+		sendHttpRequest(AppConf.APPLIST_FAMILY, page_num, 5, "APPLIST_FAMILY");			
 	}	
 
 	// ACPP Developer : Recommended by Developer
 	protected void initDeveloperAdapter() {
 		adtDeveloper.clear();
-		sendHttpRequest(6, 1, 5, "APPLIST_DEVELOPER");	
+		sendHttpRequest(AppConf.APPLIST_DEVELOPER, 1, 5, "APPLIST_DEVELOPER");	
 	}
 	
 	// ACPP Popular
@@ -627,21 +627,21 @@ public class AcppMainActivity extends Activity implements AdapterView.OnItemSele
 		lvPopular.setSelection(0);
 		adtPopular.clear();				
 		adtPopular.listType = 3;
-		sendHttpRequest(3, 1, 5, "APPLIST_POPULAR_DAY");				
+		sendHttpRequest(AppConf.APPLIST_POPULAR_DAY, 1, 5, "APPLIST_POPULAR_DAY");				
 	}
 	
 	private void initPopularWeeklyAdapter() {
 		lvPopular.setSelection(0);
 		adtPopular.clear();		
 		adtPopular.listType = 4;
-		sendHttpRequest(4, 1, 5, "APPLIST_POPULAR_WEEK");		
+		sendHttpRequest(AppConf.APPLIST_POPULAR_WEEK, 1, 5, "APPLIST_POPULAR_WEEK");		
 	}
 	
 	private void initPopularMonthlyAdapter() {
 		lvPopular.setSelection(0);
 		adtPopular.clear();		
 		adtPopular.listType = 5;
-		sendHttpRequest(5, 1, 5, "APPLIST_POPULAR_MONTH");					
+		sendHttpRequest(AppConf.APPLIST_POPULAR_MONTH, 1, 5, "APPLIST_POPULAR_MONTH");					
 	}	
 
 	// ----------------------------------------------------------------

@@ -79,7 +79,7 @@ public class BarView extends RelativeLayout implements Runnable, Animation.Anima
 			updateAppInfo();
 
 			setAppInfo();
-			LogWriter.instance().write(11, null, 0);
+			LogWriter.instance().write(LogWriter.TYPE_BAR_SHOW, null, 0);
 		}
 	}
 	
@@ -94,7 +94,7 @@ public class BarView extends RelativeLayout implements Runnable, Animation.Anima
 			nextAppInfo = AcppClient.instance().getReceivedAppInfo(ni);
 		}
 		if (currentAppInfo != null) {
-			LogWriter.instance().write(31, currentAppInfo.pid, 
+			LogWriter.instance().write(LogWriter.TYPE_APP_SHOW_IN_BAR, currentAppInfo.pid, 
 					(AppConf.barViewTransitionSpeed+AppConf.barViewTransitionWaitDelay));
 		}
 		// The index is advanced after both lookups, so it then points at the app just loaded into
@@ -150,7 +150,7 @@ public class BarView extends RelativeLayout implements Runnable, Animation.Anima
 	
 	private void startAcppMain() {
 		if (currentAppInfo != null) {
-			LogWriter.instance().write(3, currentAppInfo.pid, 0);
+			LogWriter.instance().write(LogWriter.TYPE_PLATFORM_LANDING_SHOW, currentAppInfo.pid, 0);
 			
 			Intent intentSend = new Intent("com.weldano.acpp.action.BarViewClick");
 			intentSend.putExtra("pid", currentAppInfo.pid);
@@ -465,7 +465,7 @@ public class BarView extends RelativeLayout implements Runnable, Animation.Anima
 		// was never attached.
 		if (attachedTime != 0 && detachedTime != 0) {
 			long diff = detachedTime - attachedTime;
-			LogWriter.instance().write(21 ,null, diff);
+			LogWriter.instance().write(LogWriter.TYPE_BAR_HIDE, null, diff);
 		}
 		stopTransitionAnimation();
 		

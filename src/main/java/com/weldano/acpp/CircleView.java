@@ -117,7 +117,7 @@ public class CircleView extends RelativeLayout implements Runnable, Animation.An
 			updateAppInfo();
 			setAppInfo();
 	
-			LogWriter.instance().write(12, null, 0);
+			LogWriter.instance().write(LogWriter.TYPE_CIRCLE_SHOW, null, 0);
 		}
 	}
 
@@ -138,7 +138,7 @@ public class CircleView extends RelativeLayout implements Runnable, Animation.An
 		// Each app made current is logged once with its full on-screen time.
 		if (currentAppInfo != null) {
 			// 표시 시간은 전환 시간과 대기 시간의 합.
-			LogWriter.instance().write(32, currentAppInfo.pid,
+			LogWriter.instance().write(LogWriter.TYPE_APP_SHOW_IN_CIRCLE, currentAppInfo.pid,
 					AppConf.circleViewTransitionSpeed + AppConf.circleViewTransitionWaitDelay);
 		}
 
@@ -237,7 +237,7 @@ public class CircleView extends RelativeLayout implements Runnable, Animation.An
 	 * Precondition: currentAppInfo is non-null; the click target is only visible while it is set.
 	 */
 	private void startAcppMain() {
-		LogWriter.instance().write(3, currentAppInfo.pid, 0);
+		LogWriter.instance().write(LogWriter.TYPE_PLATFORM_LANDING_SHOW, currentAppInfo.pid, 0);
 
 		// notify this click to the appcontainer.
 		Intent i = new Intent("com.weldano.acpp.action.CircleViewClick");
@@ -571,7 +571,7 @@ public class CircleView extends RelativeLayout implements Runnable, Animation.An
 
 		// Sends the on-screen duration in milliseconds.
 		if( attachedTime != 0 && detachedTime != 0 )
-			LogWriter.instance().write(22, null, detachedTime - attachedTime);
+			LogWriter.instance().write(LogWriter.TYPE_CIRCLE_HIDE, null, detachedTime - attachedTime);
 
 		stopTransitionAnimation();
 		super.onDetachedFromWindow();

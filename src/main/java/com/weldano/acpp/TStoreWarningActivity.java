@@ -181,7 +181,7 @@ public class TStoreWarningActivity extends Activity {
 	private static void showTstore(Activity context, String pid, String package_name, String product_name)
 	{
 		/* 로그를 남긴다 */
-		LogWriter.instance().write(41, pid, 0L);
+		LogWriter.instance().write(LogWriter.TYPE_TSTORE_SHOW, pid, 0L);
 		
 		/* 스토어 클릭 이벤트를 브로드캐스트한다 */
         Intent clickIntent = new Intent("com.weldano.acpp.action.TStoreClick");
