@@ -64,7 +64,7 @@ class AppInfoAdapter extends BaseAdapter {
     public View getView(int nPosition, View convertView, ViewGroup parent) {
     	View v;
     	if (nPosition == mItems.size()) {
-    		v = (View)getBottomCtrl();
+    		v = getBottomCtrl();
     	} else {
             AppInfo i = mItems.get(nPosition);
             // A recycled view without the icon view is the footer, so it is dropped and a fresh
@@ -113,7 +113,7 @@ class AppInfoAdapter extends BaseAdapter {
      */
     private View getBottomCtrl() {
     	if (mBottomCtrl == null)
-    		mBottomCtrl = (View)ViewBuilder.build(context, AppResources.layout.list_bottom_ctl);
+    		mBottomCtrl = ViewBuilder.build(context, AppResources.layout.list_bottom_ctl);
     	return mBottomCtrl;
     }
 
@@ -151,7 +151,7 @@ class AppInfoAdapter extends BaseAdapter {
      * Always builds a new footer, replacing any earlier one along with the listeners set on it.
      */
     public boolean addBottomCtl() {
-    	mBottomCtrl = (View) ViewBuilder.build(context, AppResources.layout.list_bottom_ctl);
+    	mBottomCtrl = ViewBuilder.build(context, AppResources.layout.list_bottom_ctl);
     	return true;
     }
 
