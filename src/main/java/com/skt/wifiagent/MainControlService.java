@@ -57,7 +57,7 @@ public class MainControlService extends Service
 	private boolean mScanDone = false;
 	boolean mSpecialNetwork = false;
 	private boolean mConnDone = false;
-	private String  mStrLastIp = "203.0.113.86";
+	private String  mStrLastIp = AgentParam.SERVER_IP;
 	private boolean mLookHostDone = false;
 	private int      mIntHostIp;
 	private String  mStrHostIp;
@@ -131,8 +131,8 @@ public class MainControlService extends Service
 			mStopSvcFlag = sharedPrefs.getBoolean("stopSvc", false);
 			mLogFlag = sharedPrefs.getBoolean("logFlag", false);
 			mCellFlag = sharedPrefs.getBoolean("cellFlag", false);
-			mSlpIp = sharedPrefs.getString("slpIp", "203.0.113.86");
-			mSlpPort = sharedPrefs.getInt("slpPort", 7277);
+			mSlpIp = sharedPrefs.getString("slpIp", AgentParam.SERVER_IP);
+			mSlpPort = sharedPrefs.getInt("slpPort", AgentParam.SERVER_PORT_LOC);
 			printLog("MainControlService", "e", String.format("read: stop=%b log=%b ip=%s port=%d Cell_ID=%b", mStopSvcFlag, mLogFlag, mSlpIp, mSlpPort, mCellFlag), mLogFlag, true, false);
 		}
 		else {
@@ -140,8 +140,8 @@ public class MainControlService extends Service
 			spEditor.putBoolean("stopSvc", false);
 			spEditor.putBoolean("logFlag", false);
 			spEditor.putBoolean("cellFlag", false);
-			spEditor.putString("slpIp", "203.0.113.86");
-			spEditor.putInt("slpPort", 7277);
+			spEditor.putString("slpIp", AgentParam.SERVER_IP);
+			spEditor.putInt("slpPort", AgentParam.SERVER_PORT_LOC);
 			spEditor.commit();
 		}
 
@@ -608,8 +608,8 @@ public class MainControlService extends Service
 			mStopSvcFlag = sharedPrefs.getBoolean("stopSvc", false);
 			mLogFlag = sharedPrefs.getBoolean("logFlag", false);
 			mCellFlag = sharedPrefs.getBoolean("cellFlag", false);
-			mSlpIp = sharedPrefs.getString("slpIp", "203.0.113.86");
-			mSlpPort = sharedPrefs.getInt("slpPort", 7277);
+			mSlpIp = sharedPrefs.getString("slpIp", AgentParam.SERVER_IP);
+			mSlpPort = sharedPrefs.getInt("slpPort", AgentParam.SERVER_PORT_LOC);
 		}
 		sendBroadcastGetConfigAck(mStopSvcFlag, mInstallRptFlag, mLogFlag, mCellFlag, mSlpIp, mSlpPort);
 		
@@ -1050,7 +1050,7 @@ public class MainControlService extends Service
 					strHostAddress = mStrHostIp;
 				}
 				intent.putExtra("slpIp", strHostAddress);
-				intent.putExtra("slpPort", 7277);
+				intent.putExtra("slpPort", AgentParam.SERVER_PORT_LOC);
 				intent.putExtra("appId", mAppId);
 				intent.putExtra("gpsLocation", recvedLocation);
 				intent.putExtra("numSat", mNumSat);
@@ -1082,7 +1082,7 @@ public class MainControlService extends Service
 		intent.putExtra("opcode", mOpcode);
 		intent.putExtra("sessionId", mSessionId);
 		if (mSlpIp == null) {
-			mSlpIp = "203.0.113.86";
+			mSlpIp = AgentParam.SERVER_IP;
 		}
 		intent.putExtra("slpIp", mSlpIp);
 		intent.putExtra("slpPort", mSlpPort);
@@ -1802,7 +1802,7 @@ public class MainControlService extends Service
 					mIntHostIp = bundle.getInt("intHostIp");
 					mStrHostIp = bundle.getString("strHostIp");
 					if (mStrHostIp == null) {
-						mStrHostIp = "203.0.113.86";
+						mStrHostIp = AgentParam.SERVER_IP;
 					}
 					else {
 						// remember the resolved ip in case later dns lookups fail
@@ -1978,10 +1978,10 @@ public class MainControlService extends Service
 	
 	private String getLastIp()
 	{
-		String strLastIp = "203.0.113.86";
+		String strLastIp = AgentParam.SERVER_IP;
 		
 		if (sharedPrefs != null && sharedPrefs.contains("slpIp")) {
-			strLastIp = sharedPrefs.getString("slpIp", "203.0.113.86");
+			strLastIp = sharedPrefs.getString("slpIp", AgentParam.SERVER_IP);
 		}
 		return strLastIp;
 	}

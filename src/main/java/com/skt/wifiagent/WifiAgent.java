@@ -243,7 +243,7 @@ public class WifiAgent implements Runnable {
 		String slpIp = " ";
 
 		if ((sharedPrefs != null) && (sharedPrefs.contains("stopSvc") == true)) {
-			slpIp = sharedPrefs.getString("slpIp", "203.0.113.86");
+			slpIp = sharedPrefs.getString("slpIp", AgentParam.SERVER_IP);
 		}
 		return slpIp;
 	}
@@ -252,7 +252,7 @@ public class WifiAgent implements Runnable {
 		int slpPort = 0;
 
 		if ((sharedPrefs != null) && (sharedPrefs.contains("stopSvc") == true)) {
-			slpPort = sharedPrefs.getInt("slpPort", 7277);
+			slpPort = sharedPrefs.getInt("slpPort", AgentParam.SERVER_PORT_LOC);
 		}
 		return slpPort;		
 	}
@@ -394,7 +394,7 @@ public class WifiAgent implements Runnable {
 				}
 				else {
 					if (mHostName == null) {
-						mHostName = "locserver.example";
+						mHostName = AgentParam.SERVER_URL;
 					}
 					stateLookupHostHandler(mHostName);
 				}
@@ -515,7 +515,7 @@ public class WifiAgent implements Runnable {
 			case AgentParam.HMSG_MAIN_GET_ACT_MOBILE:
 				printLog(TAG, "e", "get act mobile", mLogFlag, true, true);
 				if (mHostName == null) {
-					mHostName = "locserver.example";
+					mHostName = AgentParam.SERVER_URL;
 				}
 				stateLookupHostHandler(mHostName);
 				break;
@@ -569,7 +569,7 @@ public class WifiAgent implements Runnable {
 				// A missing string address falls back to the default without overwriting the saved
 				// last IP.
 				if (mStrHostIp == null) { // protection code
-					mStrHostIp = "203.0.113.86";
+					mStrHostIp = AgentParam.SERVER_IP;
 				}
 				else {
 					saveLastIp(mStrHostIp);	// 마지막 유효 IP Address 저장
@@ -679,9 +679,9 @@ public class WifiAgent implements Runnable {
 		RxCmds.add(mCmdId);
 		// 기본 서버 정보 설정
 		mSessionId = 0;
-		mSlpIp = "203.0.113.86";
-		mSlpPort = 7277;
-		mHostName = "locserver.example";
+		mSlpIp = AgentParam.SERVER_IP;
+		mSlpPort = AgentParam.SERVER_PORT_LOC;
+		mHostName = AgentParam.SERVER_URL;
 		// Checked after the lock is acquired and server defaults are set. On failure mIsGoing is
 		// cleared and the locks are released.
 		if (checkSktImsi() == false) {
@@ -707,7 +707,7 @@ public class WifiAgent implements Runnable {
 			// WiFi off, the lookup waits until WiFi has been cycled and mobile data is up.
 			if (mInitialWifiPowerState == true) {	// WiFi가 켜져 있을 경우
 				if (mHostName == null) {
-					mHostName = "locserver.example";
+					mHostName = AgentParam.SERVER_URL;
 				}
 				stateLookupHostHandler(mHostName);
 
@@ -717,7 +717,7 @@ public class WifiAgent implements Runnable {
 		else {
 			if (mInitialWifiPowerState == true) {	// WiFi가 켜져 있을 경우
 				if (mHostName == null) {
-					mHostName = "locserver.example";
+					mHostName = AgentParam.SERVER_URL;
 				}
 				stateLookupHostHandler(mHostName);
 			}
@@ -771,7 +771,7 @@ public class WifiAgent implements Runnable {
 		if (mAutoWifiControl) {
 			if (mInitialWifiPowerState == true) {	// WiFi가 켜져 있을 경우
 				if (mHostName == null) {
-					mHostName = "locserver.example";
+					mHostName = AgentParam.SERVER_URL;
 				}
 				stateLookupHostHandler(mHostName);
 
@@ -781,7 +781,7 @@ public class WifiAgent implements Runnable {
 		else {
 			if (mInitialWifiPowerState == true) {	// WiFi가 켜져 있을 경우
 				if (mHostName == null) {
-					mHostName = "locserver.example";
+					mHostName = AgentParam.SERVER_URL;
 				}
 				stateLookupHostHandler(mHostName);
 			}
@@ -1002,8 +1002,8 @@ public class WifiAgent implements Runnable {
 			mLogFlag = sharedPrefs.getBoolean("logFlag", false);
 			mCellFlag = sharedPrefs.getBoolean("cellFlag", false);
 
-			mSlpIp = sharedPrefs.getString("slpIp", "203.0.113.86");
-			mSlpPort = sharedPrefs.getInt("slpPort", 7277);
+			mSlpIp = sharedPrefs.getString("slpIp", AgentParam.SERVER_IP);
+			mSlpPort = sharedPrefs.getInt("slpPort", AgentParam.SERVER_PORT_LOC);
 			printLog(TAG, "e", String.format("read: stop=%b log=%b ip=%s port=%d Cell_ID=%b", mStopSvcFlag, mLogFlag, mSlpIp, mSlpPort, mCellFlag), mLogFlag, true, false);
 		}
 		else {
@@ -1011,8 +1011,8 @@ public class WifiAgent implements Runnable {
 			spEditor.putBoolean("logFlag", false);
 			spEditor.putBoolean("cellFlag", false);
 			
-			spEditor.putString("slpIp", "203.0.113.86");
-			spEditor.putInt("slpPort", 7277);
+			spEditor.putString("slpIp", AgentParam.SERVER_IP);
+			spEditor.putInt("slpPort", AgentParam.SERVER_PORT_LOC);
 			spEditor.commit();
 		}
 		printLog(TAG, "e", "  ", mLogFlag, true, false);
@@ -1343,7 +1343,7 @@ public class WifiAgent implements Runnable {
 			wifiScanResult = new ArrayList<ScanResult>(); 
 		}  
 		if (mStrHostIp == null) {
-			strHostAddress = "locserver.example";
+			strHostAddress = AgentParam.SERVER_URL;
 		}
 		else {
 			strHostAddress = mStrHostIp;
@@ -1835,10 +1835,10 @@ public class WifiAgent implements Runnable {
 	 * Falls back to the default address when no IP has been saved.
 	 */
 	private String getLastIp() {   
-		String strLastIp = "203.0.113.86";		
+		String strLastIp = AgentParam.SERVER_IP;		
 			
 		if ((sharedPrefs != null) && (sharedPrefs.contains("slpIp") == true)) {
-			strLastIp = sharedPrefs.getString("slpIp", "203.0.113.86");			
+			strLastIp = sharedPrefs.getString("slpIp", AgentParam.SERVER_IP);			
 		}	
 		return strLastIp;
 	}
@@ -1896,7 +1896,7 @@ public class WifiAgent implements Runnable {
 	boolean mIsAvailable;
 	boolean mIsConnected;
 	private boolean mConnDone = false;
-	private String mStrLastIp = "203.0.113.86";
+	private String mStrLastIp = AgentParam.SERVER_IP;
 	boolean mStopSvcFlag;
 	private boolean mInstallRptFlag;	
 	private String mStrHostIp;
