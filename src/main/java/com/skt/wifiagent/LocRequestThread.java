@@ -190,7 +190,8 @@ public class LocRequestThread implements Runnable {
 
 	/**
 	 * Runs on the setup thread but posts to handler, so the outcome is handled on the looper
-	 * thread: 0 gives what 1, anything else gives what 2.
+	 * thread: 0 gives HMSG_MAIN_RX_NETWORK_SETUP_DONE, anything else
+	 * HMSG_MAIN_RX_NETWORK_SETUP_FAIL.
 	 */
 	private void sendHmsgSetupDone(int result) {
 		Message message;
@@ -276,8 +277,8 @@ public class LocRequestThread implements Runnable {
 	}
 
 	/**
-	 * Delivered to the own handler as what 5, which logs the result and forwards it with the
-	 * current cell id.
+	 * Delivered to the own handler as HMSG_MAIN_RX_POS_RESULT, which logs the result and forwards
+	 * it with the current cell id.
 	 */
 	private void sendHmsgLocResult(int errorCause, int wlsCode, int latitude, int longitude, int accuracy, int numUsedAp, int fixType) {
 		Bundle bundle = new Bundle();
@@ -350,8 +351,8 @@ public class LocRequestThread implements Runnable {
 			}
 
 			try {
-				// Reads block at most 10 seconds; a timeout is reported through what 3 as
-				// errorCause 22.
+				// Reads block at most 10 seconds; a timeout is reported through
+				// HMSG_MAIN_RX_NETWORK_RX_FAIL as ERROR_CAUSE_RX_MSG_TOUT.
 				mNetMan.setSoTimeout(AgentParam.TO_SOCKET_RECV);
 				SlpMsgManager slpMsg = new SlpMsgManager();
 				msgLen = instream.readShort();

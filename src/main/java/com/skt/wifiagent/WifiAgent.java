@@ -324,14 +324,15 @@ public class WifiAgent implements Runnable {
 				mScanDone = true;
 
 				// If WiFi was switched on for this request, it is switched off first, and the
-				// request continues once mobile data is active (code 11 or 12).
+				// request continues once mobile data is active (HMSG_MAIN_GET_ACT_MOBILE or
+				// HMSG_MAIN_GET_ACT_MOBILE_TOUT).
 				if (mInitialWifiPowerState == false) {	// WiFi를 켰던 경우
 					stateWifiTurnoffHandler();
 					break;
 				}
 
-				// The scan and the host lookup run in parallel. Whichever of code 19 or code 16
-				// arrives second calls stateCheckNetHandler.
+				// The scan and the host lookup run in parallel. Whichever of HMSG_MAIN_SCAN_RESULT
+				// or HMSG_MAIN_RX_LOOKUPHOST arrives second calls stateCheckNetHandler.
 				if (mLookHostDone == true) {
 					printLog(TAG, "d", "scan, mLookHostDone done", mLogFlag, true, false);
 					stateCheckNetHandler(mIntHostIp);
@@ -575,8 +576,8 @@ public class WifiAgent implements Runnable {
 					saveLastIp(mStrHostIp);	// 마지막 유효 IP Address 저장
 				}
 				
-				// This must be set before the scan-done check, so the scan handler (code 19) knows
-				// the address exists.
+				// This must be set before the scan-done check, so the scan handler
+				// (HMSG_MAIN_SCAN_RESULT) knows the address exists.
 				mLookHostDone = true; // Thread와 Message간의 Race 상황 대처 위함
 				if (mInitialWifiPowerState == false) {
 					stateCheckNetHandler(mIntHostIp);
@@ -614,8 +615,9 @@ public class WifiAgent implements Runnable {
 						stateCheckNetHandler(mIntHostIp);
 					}
 					else {
-						// Like code 16, this branch waits for the scan: its result (code 19) or its
-						// last timeout (code 14) goes on with this address.
+						// Like HMSG_MAIN_RX_LOOKUPHOST, this branch waits for the scan: its result
+						// (HMSG_MAIN_SCAN_RESULT) or its last timeout (HMSG_MAIN_SCAN_TOUT) goes on
+						// with this address.
 						if (mScanDone == true) {
 							printLog(TAG, "d", "mLookHostDone, scan done", mLogFlag, true, false);
 							stateCheckNetHandler(mIntHostIp);
@@ -791,8 +793,9 @@ public class WifiAgent implements Runnable {
 	}
 
 	/**
-	 * Forwards an MMS-type connectivity event to the handler (code 20), and only once it is both
-	 * available and connected. Location requests also require the scan to be finished.
+	 * Forwards an MMS-type connectivity event to the handler (HMSG_MAIN_CONNECTIVITY_RESULT), and
+	 * only once it is both available and connected. Location requests also require the scan to be
+	 * finished.
 	 */
 	public class ConnectivityReceiver extends BroadcastReceiver {
 		private static final String TAG = "ConnectivityReceiver";
@@ -813,7 +816,8 @@ public class WifiAgent implements Runnable {
 
 				printLog(TAG, "d", "## NetworkType=" + evtNetworkType + "(" + typeName + "), avail=" + isAvailable + ", connect=" + isConnected, mLogFlag, true, false);
 
-				// After code 20 has been handled once, further broadcasts are ignored here too.
+				// After HMSG_MAIN_CONNECTIVITY_RESULT has been handled once, further broadcasts are
+				// ignored here too.
 				if (mConnDone) { // Connectivity Broadcast를 받은 경우
 					printLog(TAG, "e", "mConnDone true - discard", mLogFlag, true, false);
 					return;
@@ -1035,7 +1039,7 @@ public class WifiAgent implements Runnable {
 
 	/**
 	 * Each timer posts its code to handler when it expires. Codes 14, 15 and 17 are handled above;
-	 * no case handles code 18.
+	 * no case handles HMSG_MAIN_SERVICE_TOUT.
 	 */
 	private void initTimer() {
 		mScanTimer = new EventTimer(handler, AgentParam.HMSG_MAIN_SCAN_TOUT);
@@ -1113,8 +1117,8 @@ public class WifiAgent implements Runnable {
 	}
 		
 	/**
-	 * The lookup has 8 s. Code 16 or code 17 from the worker thread, or from the timer, ends that
-	 * step.
+	 * The lookup has 8 s. HMSG_MAIN_RX_LOOKUPHOST or HMSG_MAIN_RX_LOOKUPHOST_TOUT from the worker
+	 * thread, or from the timer, ends that step.
 	 */
 	private void stateLookupHostHandler(String strHostName) {
 		if (mLookupHostTimer == null) {
@@ -1148,7 +1152,7 @@ public class WifiAgent implements Runnable {
 	}
 	
 	/**
-	 * Same outcome as stateCheckNetHandler(), except that code 2 is not possible here.
+	 * Same outcome as stateCheckNetHandler(), except that CON_RESULT_REQ is not possible here.
 	 */
 	private void stateConnectEventHandler(int networkType, boolean avail, boolean conn, int intHostIp) {
 		int conResult = checkConnectEvent(networkType, avail, conn, intHostIp);
@@ -1173,8 +1177,9 @@ public class WifiAgent implements Runnable {
 	}
 	
 	/**
-	 * Turning WiFi on polls every 500 ms on a separate thread. It posts code 9 once WiFi is on, or
-	 * code 10 after 20 polls. Turning WiFi off is immediate, with no confirmation.
+	 * Turning WiFi on polls every 500 ms on a separate thread. It posts HMSG_MAIN_WIFI_ON once WiFi
+	 * is on, or HMSG_MAIN_WIFI_ON_TOUT after 20 polls. Turning WiFi off is immediate, with no
+	 * confirmation.
 	 */
 	private void wifiSetEnableState(boolean flag) {
 		if (flag == true) {
@@ -1197,8 +1202,8 @@ public class WifiAgent implements Runnable {
 							break;
 						}
 					}
-					// After a timeout only code 10 is posted, even if WiFi comes on at the last
-					// moment.
+					// After a timeout only HMSG_MAIN_WIFI_ON_TOUT is posted, even if WiFi comes on
+					// at the last moment.
 					if (loopCnt < AgentParam.WIFI_ON_LOOPCNT && wifiMan.isWifiEnabled()) {
 						Message msg = handler.obtainMessage(AgentParam.HMSG_MAIN_WIFI_ON);
 						handler.sendMessage(msg);
@@ -1332,7 +1337,7 @@ public class WifiAgent implements Runnable {
 
 	/**
 	 * Hands the scan, GPS data and server address to a new LocRequestThread. Its result comes back
-	 * as code 21. A false return means the request could not be started.
+	 * as HMSG_MAIN_LOC_RESULT. A false return means the request could not be started.
 	 */
 	private boolean startLocRequestThread() {
 		String strHostAddress;
@@ -1717,8 +1722,8 @@ public class WifiAgent implements Runnable {
 	}
 		
 	/**
-	 * Resolves on a worker thread, because the lookup blocks. It posts code 16 with both address
-	 * forms, or code 17 on failure.
+	 * Resolves on a worker thread, because the lookup blocks. It posts HMSG_MAIN_RX_LOOKUPHOST with
+	 * both address forms, or HMSG_MAIN_RX_LOOKUPHOST_TOUT on failure.
 	 */
 	private class RunnableLookupHost implements Runnable {
 		private static final String TAG = "RunnableLookupHost";
@@ -1764,8 +1769,8 @@ public class WifiAgent implements Runnable {
 	}
 		
 	/**
-	 * Polls every 500 ms, up to 20 times (about 10 s). It posts code 11 once mobile is the active
-	 * network and WiFi is off, or code 12 otherwise.
+	 * Polls every 500 ms, up to 20 times (about 10 s). It posts HMSG_MAIN_GET_ACT_MOBILE once
+	 * mobile is the active network and WiFi is off, or HMSG_MAIN_GET_ACT_MOBILE_TOUT otherwise.
 	 */
 	private class RunnableWaitActMobile implements Runnable {
 		private static final String TAG = "WaitActMobile";

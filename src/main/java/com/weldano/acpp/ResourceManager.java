@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
 
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;

@@ -13,7 +13,6 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-
 /**
  * Confirmation panel shown before the user leaves for a store app. The user can choose never to
  * see it again, and that choice persists through AppConf.
